@@ -121,8 +121,9 @@ public class AlertDialogFragment extends DialogFragment {
                     // payView is detached from any earlier parent for the same reason as infoView.
                     ViewGroup vg2 = (ViewGroup) Game.payView.getParent();
                     if (vg2 != null) vg2.removeView(Game.payView);
-                    // No buttons are set and cancelable keeps its default, so back or an outside
-                    // tap closes this dialog.
+                    // Not cancelable: back or an outside tap would drop the dialog, and only its
+                    // OK deals again.
+                    setCancelable(false);
                     dialog.setView(Game.payView);
                     alertDialog = dialog.create();
                     alertDialog.setTitle("Betaaloverzicht");
