@@ -222,12 +222,12 @@ for (x = 0; x < Game.maxPlayers; ++x) {
 
 public void setWash(int player, int wash)
 {
-int i, j, k[];
+int i, k[];
+// Each computer player hears each wash reply once.
 for (i = 0; i < Game.maxPlayers; ++i) {
   emulator = emulators[i];
   emulator.player = i;
   emulator.maxPlayers = Game.maxPlayers;
-  for (j = 0; j < Game.maxPlayers; ++j) {
     if (wash == 2) {
       k = new int[4];
       try {
@@ -248,7 +248,6 @@ for (i = 0; i < Game.maxPlayers; ++i) {
           + "]-> setWash(" + player + "," + wash + ") " + e);
         }
       }
-    }
   }
 }
 

@@ -39,14 +39,15 @@ final class Play {
     /** Runs the main looper while the other threads work, until the condition holds. */
     static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             assertTrue("gewacht op: " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
