@@ -96,7 +96,7 @@ public class TroevenTableView extends TableView {
 		setWillNotDraw(false);
 		if (Main.TV) {
 			setFocusable(true);
-			setOnKeyListener(RikkenTable.game);
+			setOnKeyListener(TroevenTable.game);
 		}
 	}
 
