@@ -266,7 +266,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
     }
 
     public static boolean isOnline() {
-        return session != null && session.socket != null;
+        return session != null && session.socket != null && !session.socket.isClosed();
     }
 
     public static boolean isSolitaire() {
@@ -344,7 +344,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
                 break;
             case 10: showOptions(); break;
             case 11:
-            case 13: vwMan.setView(ViewManager.TABLE); break;
+            case 13: showTable(); break;
             case 12: if (tableStatus() != null) tableStatus().setText(s); break;
             case 20: table.doLeft(); break;
             case 21: table.doBid(s); break;
@@ -395,9 +395,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
             if (vwMan.tableView == null)
                 setupTable();
             else
-                vwMan.setView(ViewManager.TABLE);
+                showTable();
         } else if (v == score_pbOK) {
-            vwMan.setView(ViewManager.TABLE);
+            showTable();
         } else if (v == chatAlert) {
             if (iconStat == 1)
                 vwMan.setView(ViewManager.CHAT);
@@ -420,6 +420,11 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         } else if (id == R.id.close_no) {
             dismissDlg5();
         }
+    }
+
+    private static void showTable() {
+        vwMan.setView(ViewManager.TABLE);
+        vwMan.setTitle(ViewManager.TABLE, Table.title);
     }
 
     private void dismissDlg5() {
@@ -461,7 +466,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         }
         pbStart.setEnabled(false);
         pbNewCug.setEnabled(false);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+        // Still connected after a refused logon or a new group: the same session logs on again.
+        if (isOnline())
+            handle(1, null);
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             showDlg(6);
         else
             connect();
@@ -549,8 +557,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         vwMan.addView(ViewManager.SCORE, scoreView);
         vwMan.addView(ViewManager.CHAT, chatView);
         vwMan.addView(ViewManager.TABLE, root);
-        vwMan.setView(ViewManager.TABLE);
-        vwMan.setTitle(ViewManager.TABLE, Table.title);
+        showTable();
         if (gt == 0)
             RikkenTable.tableView.addBidView();
         switch (gt) {
@@ -616,7 +623,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
 
     /** TV: back to the table view with the focus on it. */
     public void restoreTableFocus() {
-        vwMan.setView(ViewManager.TABLE);
+        showTable();
         vwMan.tableView.findViewById(R.id.table_view).requestFocus();
     }
 
@@ -651,7 +658,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         else if (view == ViewManager.TABLE || vwMan.tableView == null)
             showDlg(5);
         else
-            vwMan.setView(ViewManager.TABLE);
+            showTable();
     }
 
     @Override

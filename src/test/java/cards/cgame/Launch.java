@@ -24,12 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app the way its host does (Main, or MainTV with -Dtv=true) under Robolectric, lets
  * its main looper run, writes target/screen.png and prints the texts on screen. -Dsteps takes
  * what a user does, separated by ';': "type:logon_user:Piet" (a view's id name, then the text),
- * "click:Start" (the first shown button or radio button with that text), "wait:3000" (ms).
+ * "click:Start" (the first shown button or radio button with that text), "wait:3000" (ms),
+ * "menu:Scores" (a menu item), "allow" (the user allows the permission that the app asked for).
  * Not part of the test run: mvn -q test -Dtest=Launch [-Dtv=true] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,17 @@ public class Launch {
                 if (v == null)
                     throw new IllegalStateException("niet op het scherm: " + s[1]);
                 v.performClick();
+            } else if (s[0].equals("menu")) {
+                android.view.Menu menu = shadowOf(act).getOptionsMenu();
+                act.onPrepareOptionsMenu(menu);
+                for (int i = 0; i < menu.size(); i++)
+                    if (menu.getItem(i).getTitle().toString().equals(s[1]) && menu.getItem(i).isEnabled())
+                        shadowOf(act).clickMenuItem(menu.getItem(i).getItemId());
+            } else if (s[0].equals("allow")) {
+                ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+                shadowOf(act.getApplication()).grantPermissions(asked.requestedPermissions);
+                act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
             } else if (s[0].equals("wait")) {
                 run(Integer.parseInt(s[1]));
             }

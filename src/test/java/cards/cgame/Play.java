@@ -3,6 +3,7 @@ package cards.cgame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,11 +22,20 @@ final class Play {
 
     /** Main on its logon view, then name, game and mode chosen and Start pressed. */
     static Main start(String name, int gameButton, int modeButton) {
+        Main main = logon(name, "", "", gameButton, modeButton);
+        Main.pbStart.performClick();
+        return main;
+    }
+
+    /** Main on its logon view with its fields filled in; the user allows the phone state. */
+    static Main logon(String name, String password, String group, int gameButton, int modeButton) {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ((EditText) main.findViewById(R.id.logon_user)).setText(name);
+        ((EditText) main.findViewById(R.id.logon_password)).setText(password);
+        ((EditText) main.findViewById(R.id.logon_cug)).setText(group);
         main.findViewById(gameButton).performClick();
         main.findViewById(modeButton).performClick();
-        Main.pbStart.performClick();
         return main;
     }
 
@@ -56,8 +66,11 @@ final class Play {
         Session.game = -1;
         Main.leaving = true;
         try {
+            if (Main.session != null && Main.session.socket != null)
+                Main.session.socket.close();
+            Main.session = null;
             Thread.sleep(100);
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
@@ -85,5 +98,31 @@ final class Play {
             }
         }
         return false;
+    }
+
+    static boolean showing(AlertDialogFragment frag) {
+        return frag != null && frag.getDialog() != null && frag.getDialog().isShowing();
+    }
+
+    /** Rikken: whatever the user has to do now, or false while the others are busy. */
+    static boolean rikken() {
+        if (shown(RikkenTableView.bidView)) {
+            if (RikkenBidder.rb[RikkenGame.PAS].isEnabled())
+                RikkenBidder.rb[RikkenGame.PAS].setChecked(true);
+            RikkenBidder.pbOK.performClick();
+        } else if (shown(RikkenTableView.csA)) {
+            // every trump with every ace until the game accepts one
+            for (int t = 0; t < 4 && shown(RikkenTableView.csA); t++) {
+                RikkenTableView.csT.performClick();
+                for (int a = 0; a < 4 && shown(RikkenTableView.csA); a++) {
+                    RikkenTableView.csA.performClick();
+                    RikkenTableView.pbOK.performClick();
+                }
+            }
+        } else if (shown(RikkenTableView.pbOK)) {
+            RikkenTableView.pbOK.performClick();
+        } else
+            return playCard(RikkenGame.players[Game.id]);
+        return true;
     }
 }
