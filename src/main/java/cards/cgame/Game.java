@@ -109,8 +109,9 @@ public void doKnock(int id, int category, boolean alert) {
 }
 public abstract void doDraw(int id, int card, boolean alert);
 /**
- * Ads show only when every other seat is emulated and timer3 has expired. Each shown ad adds a
- * minute to the interval until it reaches ten minutes.
+ * Ads show only when every other seat is emulated and timer3 has expired; a new game has no
+ * timer3 yet, which counts as expired. Each shown ad adds a minute to the interval until it
+ * reaches ten minutes.
  */
 public void showAd() {
     if (Main.TV)
@@ -118,7 +119,7 @@ public void showAd() {
     if (Session.adsOn) {
         if (Main.ad != null) {
             if (numEmulated == maxPlayers-1)
-                if (!timer3.isActive()) {
+                if (timer3 == null || !timer3.isActive()) {
                     // Every outcome drops the ad, so the next call requests a new one.
                     Main.ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override

@@ -239,6 +239,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
 
         rulesView = View.inflate(this, R.layout.rules, null);
         rulesText = (TextView) rulesView.findViewById(R.id.rules_text);
+        rulesText.setText(R.string.rules_rikken);
 
         infoView = View.inflate(this, R.layout.info, null);
         ((TextView) infoView.findViewById(R.id.info_version)).setText("Kaartspellen versie " + BuildConfig.VERSION_NAME);
@@ -396,8 +397,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
                 setupTable();
             else
                 showTable();
+            if (TABLET)
+                vwMan.closeView(ViewManager.OPTIONS);
         } else if (v == score_pbOK) {
-            showTable();
+            if (TABLET)
+                vwMan.closeView(ViewManager.OPTIONS);
+            else
+                showTable();
         } else if (v == chatAlert) {
             if (iconStat == 1)
                 vwMan.setView(ViewManager.CHAT);
@@ -420,6 +426,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         } else if (id == R.id.close_no) {
             dismissDlg5();
         }
+    }
+
+    /** The rules of the game at the table, or of the game chosen on the logon view. */
+    private void showRules() {
+        int g = vwMan.tableView != null ? gt : Math.max(0, rgGame.indexOfChild(logonView.findViewById(rgGame.getCheckedRadioButtonId())));
+        rulesText.setText(g == 0 ? R.string.rules_rikken : g == 1 ? R.string.rules_toepen : R.string.rules_troeven);
+        vwMan.setView(ViewManager.RULES);
     }
 
     private static void showTable() {
@@ -655,7 +668,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         int view = vwMan.getCurrentView();
         if (view == ViewManager.LOGON)
             super.onBackPressed();
-        else if (view == ViewManager.TABLE || vwMan.tableView == null)
+        else if (vwMan.tableView == null)
+            vwMan.setView(ViewManager.LOGON);
+        else if (view == ViewManager.TABLE)
             showDlg(5);
         else
             showTable();
@@ -696,7 +711,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
                 return true;
             case MI_SELECT: vwMan.setView(ViewManager.SELECT); return true;
             case MI_SCORES: vwMan.setView(ViewManager.SCORE); return true;
-            case MI_RULES: vwMan.setView(ViewManager.RULES); return true;
+            case MI_RULES: showRules(); return true;
             case MI_OPTIONS: vwMan.setView(ViewManager.OPTIONS); return true;
             case MI_INFO: showDlg(3); return true;
             case MI_CLOSE: showDlg(5); return true;

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
  * what a user does, separated by ';': "type:logon_user:Piet" (a view's id name, then the text),
  * "click:Start" (the first shown button or radio button with that text), "wait:3000" (ms),
  * "menu:Scores" (a menu item), "allow" (the user allows the permission that the app asked for).
- * Not part of the test run: mvn -q test -Dtest=Launch [-Dtv=true] [-Dsteps=...]
+ * -Dqualifiers sets the device, for example a tablet: -Dqualifiers=sw800dp-w1280dp-h800dp-land.
+ * Not part of the test run: mvn -q test -Dtest=Launch [-Dtv=true] [-Dqualifiers=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,8 @@ public class Launch {
         boolean tv = Boolean.getBoolean("tv");
         if (tv)
             RuntimeEnvironment.setQualifiers("+television");
+        if (System.getProperty("qualifiers") != null)
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         Class<? extends Main> start = tv ? MainTV.class : Main.class;
         Activity act = Robolectric.buildActivity(start).setup().get();
         run(500);

@@ -49,6 +49,7 @@ public class OnlinePeer {
                 Main.chatAlert.performClick();
                 Main.chatList.text.setText("Hallo " + host);
                 Main.chatList.pbSend.performClick();
+                Play.until("het afscheid", () -> Main.chatList.getText().toString().contains("Dag " + name));
                 System.out.println("PEER " + Main.chatList.getText().toString().trim().replace('\n', '|'));
                 break;
             default:

@@ -114,12 +114,17 @@ public class OnlineTest {
         Process fien = peer("Fien", "Joop", "chat", out);
         Play.until("Fien aan tafel", () -> Game.numPlayers == 2);
         shadowOf(Main.act).clickMenuItem(1);
+        Play.until("het begin", () -> Game.numPlayers == 4 && Main.startChat.equals("Praatje"));
+        shadowOf(Main.act).clickMenuItem(1);
+        assertEquals(ViewManager.CHAT, Main.vwMan.getCurrentView());
         Main.chatList.text.setText("Hallo Fien");
         Main.chatList.pbSend.performClick();
+        Main.act.onBackPressed();
         Play.until("het antwoord", () -> Main.chatList.getText().toString().contains("Fien> Hallo Joop"));
         assertTrue(Play.shown(Main.chatAlert));
-        assertTrue(Main.chatList.getText().toString().contains("Joop> Hallo Fien"));
-        assertTrue(peerSaid(fien, out).contains("Joop> Hallo Fien"));
+        Main.chatList.text.setText("Dag Fien");
+        Main.chatList.pbSend.performClick();
+        assertTrue(peerSaid(fien, out).contains("Joop> Hallo Fien|Fien> Hallo Joop|Joop> Dag Fien"));
     }
 
     @Test

@@ -1,0 +1,157 @@
+package cards.cgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @After
+    public void stop() {
+        Play.stop();
+    }
+
+    /** Plays the user's part of a solitaire Rikken deal until the pay dialog shows. */
+    private static void dealToPayDialog() {
+        while (!Play.showing(Main.dlgFrag4))
+            Play.until("de beurt of het betaaloverzicht", () -> Play.showing(Main.dlgFrag4) || Play.rikken());
+    }
+
+    @Test
+    public void rulesOfTheChosenGame() {
+        Main main = Play.logon("Piet", "", "", R.id.logon_toepen, R.id.logon_solitaire);
+        shadowOf(main).clickMenuItem(4);
+        assertEquals(ViewManager.RULES, Main.vwMan.getCurrentView());
+        assertEquals(main.getString(R.string.rules_toepen), ((android.widget.TextView) main.findViewById(R.id.rules_text)).getText().toString());
+        main.onBackPressed();
+        assertEquals(ViewManager.LOGON, Main.vwMan.getCurrentView());
+    }
+
+    @Test
+    public void infoDialogWithAndWithoutTheGuldenApp() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(main).clickMenuItem(6);
+        Play.until("de info", () -> Play.showing(Main.dlgFrag3));
+        assertTrue(Main.infoView.isShown());
+        assertFalse(Main.id_pbGulden.isEnabled());
+        assertEquals(main.getString(R.string.inf13), Main.id_pbGulden.getText().toString());
+        Main.dlgFrag3.dismiss();
+
+        ComponentName gulden = new ComponentName("com.gulden.wallet", "com.gulden.wallet.Start");
+        ShadowPackageManager pm = shadowOf(main.getPackageManager());
+        pm.addActivityIfNotPresent(gulden);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(gulden, launcher);
+        shadowOf(main).clickMenuItem(6);
+        Play.until("de info", () -> Play.showing(Main.dlgFrag3) && Main.id_pbGulden.isEnabled());
+        assertEquals(main.getString(R.string.inf12), Main.id_pbGulden.getText().toString());
+        Main.id_pbGulden.performClick();
+        assertEquals("com.gulden.wallet", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void closeDialogEndsTheGameAndTheErrorDialogClosesTheApp() {
+        Main main = Play.start("Piet", R.id.logon_rikken, R.id.logon_autoplay);
+        Play.options();
+        shadowOf(main).clickMenuItem(7);
+        Play.until("de vraag", () -> Play.showing(Main.dlgFrag5));
+        Main.closeView.findViewById(R.id.close_yes).performClick();
+        Play.until("het logon scherm", () -> Main.vwMan.getCurrentView() == ViewManager.LOGON);
+        assertEquals(-1, Session.game);
+        assertNull(Main.vwMan.tableView);
+
+        Main.closeOnUnidentifiedException();
+        Play.until("de fout", () -> main.getSupportFragmentManager().findFragmentByTag("dlg1") != null);
+        AlertDialog error = (AlertDialog) ((AlertDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dlg1")).getDialog();
+        assertTrue(error.isShowing());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Play.until("het einde", main::isFinishing);
+    }
+
+    @Test
+    public void anAdBetweenSolitaireDealsAndInTheNextGame() {
+        Main main = Play.start("Piet", R.id.logon_rikken, R.id.logon_solitaire);
+        Play.options();
+        Main.AD_IVAL = 1;
+        dealToPayDialog();
+        Game.pd_pbOK.performClick();
+        Play.until("de advertentie", () -> Main.ad != null);
+
+        // a second game in the same run: its first showAd finds the ad loaded and no timer yet
+        shadowOf(main).clickMenuItem(7);
+        Play.until("de vraag", () -> Play.showing(Main.dlgFrag5));
+        Main.closeView.findViewById(R.id.close_yes).performClick();
+        Main.pbStart.performClick();
+        Play.options();
+        dealToPayDialog();
+        Game.pd_pbOK.performClick();
+        Play.until("de getoonde advertentie", () -> Main.ad == null);
+        assertEquals(60001, Main.AD_IVAL);
+    }
+
+    @Test
+    @Config(qualifiers = "+television")
+    public void mainTvPlaysARikkenCardWithTheDpad() {
+        Main main = Robolectric.buildActivity(MainTV.class).setup().get();
+        assertTrue(Main.TV);
+        ((android.widget.EditText) main.findViewById(R.id.logon_user)).setText("Piet");
+        Main.pbStart.performClick();
+        Play.options();
+        Play.until("de eerste kaart van Piet", () -> {
+            if (Play.shown(RikkenTableView.bidView) || Play.shown(RikkenTableView.csA) || Play.shown(RikkenTableView.pbOK))
+                return !Play.rikken();
+            return Player.selectedCard != null && Player.selectedCard.isEnabled();
+        });
+        CardView first = Player.selectedCard;
+        assertTrue(first.isFocused());
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        CardView card = Player.selectedCard;
+        assertTrue(RikkenGame.players[0].pickList.length == 1 || card != first);
+        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(TableView.draw[0] == card);
+        assertFalse(RikkenGame.players[0].cards_2.stream().anyMatch(CardView::isEnabled));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletShowsTwoPanesAndTogglesFullScreen() {
+        Main main = Play.start("Piet", R.id.logon_rikken, R.id.logon_autoplay);
+        assertTrue(Main.TABLET);
+        Play.options();
+        View table = Main.vwMan.tableView, rules = main.findViewById(R.id.rules_text);
+        assertTrue(table.isShown() && rules.isShown());
+        assertTrue(table.getParent() instanceof TabletView);
+        int width = CardView.WIDTH;
+        Main.chatAlert.performClick();
+        assertTrue(Main.fullScreen);
+        assertEquals(CardView.WIDTH2, CardView.WIDTH);
+        assertTrue(CardView.WIDTH > width);
+        assertFalse(rules.isShown());
+        Main.chatAlert.performClick();
+        assertFalse(Main.fullScreen);
+        assertEquals(width, CardView.WIDTH);
+        assertTrue(rules.isShown());
+    }
+}
