@@ -99,8 +99,16 @@ public class OnlineTest {
         shadowOf(main).clickMenuItem(1);
         Play.until("de computerspelers", () -> Game.numPlayers == 4);
         assertTrue(RikkenGame.players[2].emulated && RikkenGame.players[3].emulated);
+        // Piet's app plays at the app's own pace and Piet reads the last trick before his OK, so
+        // Anna has ended her deal before the next one starts.
+        Game.wDraw = 100;
+        Game.wStrike = 400;
         while (!Play.showing(Main.dlgFrag4))
-            Play.until("de beurt of het betaaloverzicht", () -> Play.showing(Main.dlgFrag4) || Play.rikken());
+            Play.until("de beurt of het betaaloverzicht", () -> {
+                if (Play.shown(RikkenTableView.pbOK) && !Play.shown(RikkenTableView.csA))
+                    Play.pause(500);
+                return Play.showing(Main.dlgFrag4) || Play.rikken();
+            });
         String pay = RikkenTable.game.payTxtView.getText().toString();
         assertTrue(pay.contains(" betaalt "));
         String said = peerSaid(anna, out);
