@@ -70,15 +70,21 @@ final class Play {
         }
     }
 
-    /** After a test: the game's threads stop at their next check instead of running into the next test. */
+    /**
+     * After a test: the game's threads stop at their next check and the session's reader ends,
+     * instead of running into the next test.
+     */
     static void stop() {
         Session.game = -1;
         Main.leaving = true;
+        Session.lock = false;
         try {
-            if (Main.session != null && Main.session.socket != null)
+            if (Main.session != null && Main.session.socket != null) {
                 Main.session.socket.close();
+                Main.session.join(5000);
+            }
             Main.session = null;
-            Thread.sleep(100);
+            Thread.sleep(500);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
