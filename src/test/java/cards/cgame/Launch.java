@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -64,11 +65,12 @@ public class Launch {
                     throw new IllegalStateException("niet op het scherm: " + s[1]);
                 v.performClick();
             } else if (s[0].equals("menu")) {
-                android.view.Menu menu = shadowOf(act).getOptionsMenu();
+                RoboMenu menu = new RoboMenu(act);
+                act.onCreateOptionsMenu(menu);
                 act.onPrepareOptionsMenu(menu);
                 for (int i = 0; i < menu.size(); i++)
                     if (menu.getItem(i).getTitle().toString().equals(s[1]) && menu.getItem(i).isEnabled())
-                        shadowOf(act).clickMenuItem(menu.getItem(i).getItemId());
+                        act.onOptionsItemSelected(menu.getItem(i));
             } else if (s[0].equals("allow")) {
                 ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
                 shadowOf(act.getApplication()).grantPermissions(asked.requestedPermissions);
