@@ -48,8 +48,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
 
     public static final int MY_READ_PHONE_STATE = 1;
     /** Spelsoort (gt) en speelwijze, in de volgorde van de knoppen op het logon scherm. */
-    public static final String[] GAMES = { "Rikken", "Toepen", "Troeven" };
-    public static final String[] MODES = { "Online", "Solitaire", "Autoplay" };
+    private static final String[] GAMES = { "Rikken", "Toepen", "Troeven" };
+    private static final String[] MODES = { "Online", "Solitaire", "Autoplay" };
     private static final int ONLINE = 0, AUTOPLAY = 2;
     private static final int MI_START = 1, MI_SELECT = 2, MI_SCORES = 3, MI_RULES = 4, MI_OPTIONS = 5, MI_INFO = 6, MI_CLOSE = 7;
 
