@@ -430,9 +430,15 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
 
     /** The rules of the game at the table, or of the game chosen on the logon view. */
     private void showRules() {
-        int g = vwMan.tableView != null ? gt : Math.max(0, rgGame.indexOfChild(logonView.findViewById(rgGame.getCheckedRadioButtonId())));
+        int g = vwMan.tableView != null ? gt : checked(rgGame, 0);
         rulesText.setText(g == 0 ? R.string.rules_rikken : g == 1 ? R.string.rules_toepen : R.string.rules_troeven);
         vwMan.setView(ViewManager.RULES);
+    }
+
+    /** The index of the group's checked button, or the default when none is. */
+    private int checked(RadioGroup group, int def) {
+        int i = group.indexOfChild(logonView.findViewById(group.getCheckedRadioButtonId()));
+        return i < 0 ? def : i;
     }
 
     private static void showTable() {
@@ -458,11 +464,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
             status.setText("Een naam mag geen komma bevatten..");
             return;
         }
-        int g = rgGame.indexOfChild(logonView.findViewById(rgGame.getCheckedRadioButtonId()));
-        gt = g < 0 ? 0 : g;
+        gt = checked(rgGame, 0);
         gts = GAMES[gt];
-        int m = rgMode.indexOfChild(logonView.findViewById(rgMode.getCheckedRadioButtonId()));
-        mode = m < 0 ? 1 : m;
+        mode = checked(rgMode, 1);
         sts = MODES[mode];
         leaving = false;
         newIntent = false;
