@@ -35,6 +35,7 @@ public class GameServer {
         String name, alias;     // the seated computer player's name, its implementation suffix
         String computer;        // the computer player that the creator's app named for this seat
         int played, won, money; // the last SCORES of this game, for the totals
+        int score = -1, misc;   // the seat's game score (-1: no game on) and misc from SCORES
     }
 
     static class Table {
@@ -44,6 +45,7 @@ public class GameServer {
         int draws;
         Seat[] seats;
         List<Client> waiting = new ArrayList<>();
+        List<Client> scored = new ArrayList<>(); // the people whose SCORES for this deal came in
 
         int free() {
             for (int i = 0; i < n; i++)
@@ -165,7 +167,7 @@ public class GameServer {
         }
         Account a = accounts.get(name);
         if (a != null && !a.password.equals(f[3])) {
-            c.send("LOGON 9 Verkeerd wachtwoord voor " + name + "..");
+            c.send("LOGON 1 Verkeerd wachtwoord voor " + name + "..");
             return;
         }
         if (a == null) {
@@ -278,11 +280,12 @@ public class GameServer {
     private String player(Table t, int i) {
         Seat s = t.seats[i];
         String wash = t.gt == 1 ? "," + (s.person != null ? t.wash : "0") : "";
+        String game = "," + s.score + "," + s.misc + wash;
         if (s.person == null)
-            return (i + t.n) + "," + s.name + "," + s.alias + ",0,0,0,0,0,0,-1,0" + wash;
+            return (i + t.n) + "," + s.name + "," + s.alias + ",0,0,0,0,0,0" + game;
         Account a = accounts.get(s.person.name);
         return i + "," + s.person.name + "," + s.alias + "," + s.played + "," + s.won + "," + s.money + ","
-                + a.played + "," + a.won + "," + a.money + ",-1,0" + wash;
+                + a.played + "," + a.won + "," + a.money + game;
     }
 
     /** Computer players on the free seats, then the first deal. */
@@ -298,15 +301,24 @@ public class GameServer {
         all(t, "PLAY 0");
     }
 
-    /** SCORES from the game's first person: totals, waiting joiners seated, the next deal. */
+    /**
+     * SCORES "played,won,money,score,misc;" per seat, then "dealer;", from each person at the
+     * table when its deal ends: the seats' scores and the totals, then the next deal.
+     */
     private void scores(Client c, String arg) {
         Table t = c.table;
-        if (t == null || t.first() != c)
+        if (t == null || c.seat < 0)
             return;
+        if (!t.scored.contains(c))
+            t.scored.add(c);
         String[] f = arg.split(";");
         for (int i = 0; i < t.n && i < f.length; i++) {
             Seat s = t.seats[i];
             String[] v = f[i].split(",");
+            if (v.length >= 5) {
+                s.score = Integer.parseInt(v[3]);
+                s.misc = Integer.parseInt(v[4]);
+            }
             if (s.person == null || v.length < 3)
                 continue;
             Account a = accounts.get(s.person.name);
@@ -320,6 +332,21 @@ public class GameServer {
         }
         if (f.length > t.n)
             t.dealer = Integer.parseInt(f[t.n].trim());
+        next(t);
+    }
+
+    /**
+     * The next deal, once every person at the table has sent its SCORES for the deal that ended:
+     * an app that is a trick behind gets no PLAY before its own deal has ended. Waiting joiners
+     * are seated first.
+     */
+    private void next(Table t) {
+        if (t.scored.isEmpty())
+            return;
+        for (Seat s : t.seats)
+            if (s.person != null && !t.scored.contains(s.person))
+                return;
+        t.scored.clear();
         t.draws = 0;
         while (!t.waiting.isEmpty()) {
             int i = -1;
@@ -378,6 +405,7 @@ public class GameServer {
                 others(t, c, "REPLACE " + (c.seat + t.n) + "," + s.name + ",0,0,0,0");
             }
             c.seat = -1;
+            t.scored.remove(c);
             if (t.first() == null) {
                 tables.remove(t.id);
                 for (Client w : t.waiting)
@@ -385,8 +413,10 @@ public class GameServer {
                 for (Client o : clients)
                     if (o.lobby && o.gt == t.gt && o.cug.equals(t.cug))
                         o.send("LISTDEL " + t.id);
-            } else
+            } else {
                 lobby(t);
+                next(t); // the deal that ended is not waiting for its SCORES
+            }
         }
         if (left)
             c.send("LEFT");

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -109,6 +110,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
     private RadioGroup rgGame, rgMode;
     private EditText etPassword, etCug, etCugPassword;
     private Button pbNewCug;
+    private ViewGroup backs;
     private TextView rulesText;
     /** "Nieuwe groep" is gekozen: na het verbinden wordt de groep gemaakt in plaats van ingelogd. */
     private boolean makeCug;
@@ -120,7 +122,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         handler = new Handler(Looper.getMainLooper());
         Configuration config = getResources().getConfiguration();
         TV = (config.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
-        TABLET = !TV && config.smallestScreenWidthDp >= 600;
+        TABLET = TV || config.smallestScreenWidthDp >= 600; // a television uses the two panes
         fullScreen = false;
         DisplayMetrics dm = getResources().getDisplayMetrics();
         scale = dm.density;
@@ -156,8 +158,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         vwMan = new ViewManager(this);
         vwMan.addView(ViewManager.RULES, rulesView);
         vwMan.addView(ViewManager.LOGON, logonView);
-        vwMan.setView(ViewManager.LOGON);
-        vwMan.setTitle(ViewManager.LOGON, getString(R.string.app_name));
+        showLogon();
     }
 
     /**
@@ -204,6 +205,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         opt_rb4 = (RadioButton) optionsView.findViewById(R.id.opt_rb4);
         opt_pbOK = (Button) optionsView.findViewById(R.id.opt_ok);
         opt_pbOK.setOnClickListener(this);
+        // Six face-down preview cards, one for each back; the chosen one is kept like the scores.
+        backs = (ViewGroup) optionsView.findViewById(R.id.opt_backs);
+        for (int i = 0; i < backs.getChildCount(); i++) {
+            ((CardView) backs.getChildAt(i)).pBack = i;
+            backs.getChildAt(i).setOnClickListener(this);
+        }
+        chooseBack(pref.getInt("CardBack", 0));
 
         chatView = View.inflate(this, R.layout.chat, null);
         chatList = (ChatList) chatView.findViewById(R.id.chat_list);
@@ -245,6 +253,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         ((TextView) infoView.findViewById(R.id.info_version)).setText("Kaartspellen versie " + BuildConfig.VERSION_NAME);
         id_pbGulden = (Button) infoView.findViewById(R.id.info_gulden);
         id_pbGulden.setOnClickListener(this);
+
+        // The table's chat icon replaces it; on TV the options reach it before the first table.
+        chatAlert = new ImageView(this);
 
         closeView = View.inflate(this, R.layout.close, null);
         closeView.findViewById(R.id.close_yes).setOnClickListener(this);
@@ -332,7 +343,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
                 if (session != null && !session.reset && vwMan.getCurrentView() == ViewManager.LOGON)
                     break;
                 stopTable();
-                vwMan.setView(ViewManager.LOGON);
+                showLogon();
                 status.setText(s);
                 pbStart.setEnabled(true);
                 pbNewCug.setEnabled(true);
@@ -404,6 +415,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
                 vwMan.closeView(ViewManager.OPTIONS);
             else
                 showTable();
+        } else if (v instanceof CardView) {
+            chooseBack(((CardView) v).pBack);
+            pref.edit().putInt("CardBack", CardView.cBack).apply();
         } else if (v == chatAlert) {
             if (iconStat == 1)
                 vwMan.setView(ViewManager.CHAT);
@@ -416,11 +430,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
                 startActivity(launchGulden);
         } else if (id == R.id.close_yes) {
             dismissDlg5();
-            if (isOnline())
+            if (vwMan.getCurrentView() == ViewManager.LOGON)
+                finish();
+            else if (isOnline())
                 session.doCommand2("CLOSE");
             else {
                 stopTable();
-                vwMan.setView(ViewManager.LOGON);
+                showLogon();
                 status.setText("");
             }
         } else if (id == R.id.close_no) {
@@ -428,11 +444,32 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         }
     }
 
+    /** The back of every face-down card; its preview in Opties stands out, the table redraws. */
+    private void chooseBack(int back) {
+        CardView.cBack = back;
+        for (int i = 0; i < backs.getChildCount(); i++)
+            backs.getChildAt(i).setAlpha(i == back ? 1f : 0.4f);
+        if (Table.deck != null)
+            for (CardView card : Table.deck)
+                if (card != null)
+                    card.invalidate();
+    }
+
     /** The rules of the game at the table, or of the game chosen on the logon view. */
     private void showRules() {
-        int g = vwMan.tableView != null ? gt : checked(rgGame, 0);
-        rulesText.setText(g == 0 ? R.string.rules_rikken : g == 1 ? R.string.rules_toepen : R.string.rules_troeven);
+        setRules(vwMan.tableView != null ? gt : checked(rgGame, 0));
         vwMan.setView(ViewManager.RULES);
+    }
+
+    /** The rules of game g in the rules view (on tablets the right pane shows it beside the table). */
+    private void setRules(int g) {
+        rulesText.setText(g == 0 ? R.string.rules_rikken : g == 1 ? R.string.rules_toepen : R.string.rules_troeven);
+    }
+
+    /** The logon view under the app's name. */
+    private void showLogon() {
+        vwMan.setView(ViewManager.LOGON);
+        vwMan.setTitle(ViewManager.LOGON, getString(R.string.app_name));
     }
 
     /** The index of the group's checked button, or the default when none is. */
@@ -466,6 +503,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         }
         gt = checked(rgGame, 0);
         gts = GAMES[gt];
+        setRules(gt);
         mode = checked(rgMode, 1);
         sts = MODES[mode];
         leaving = false;
@@ -481,13 +519,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
             showOptions();
             return;
         }
-        pbStart.setEnabled(false);
-        pbNewCug.setEnabled(false);
         // Still connected after a refused logon or a new group: the same session logs on again.
-        if (isOnline())
+        if (isOnline()) {
+            pbStart.setEnabled(false);
+            pbNewCug.setEnabled(false);
             handle(1, null);
-        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
-            showDlg(6);
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+            showDlg(6); // Back on it leaves Start enabled; connect() greys the buttons
         else
             connect();
     }
@@ -500,6 +538,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void connect() {
+        pbStart.setEnabled(false);
+        pbNewCug.setEnabled(false);
         status.setText("Verbinding maken met de server..");
         String device = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         new SessionCreate().execute(getString(R.string.server_host), BuildConfig.VERSION_NAME, device == null ? "?" : device);
@@ -586,7 +626,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
             table.doPlay("0");
     }
 
-    /** Ends the offline game or the table of an ended session: its threads stop at their next check. */
+    /**
+     * Ends the offline game or the table of an ended session: its threads stop at their next check.
+     * The table stays, since their late handle calls still reach it and find the game ended.
+     */
     private void stopTable() {
         Session.game = -1;
         pendingPayDialog = false;
@@ -601,7 +644,6 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         if (Table.pd != null)
             Table.pd.dismiss();
         enableStartChat = false;
-        table = null;
     }
 
     public void showDlg(int id) {
@@ -672,8 +714,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         int view = vwMan.getCurrentView();
         if (view == ViewManager.LOGON)
             super.onBackPressed();
+        else if (vwMan.tableView == null && isOnline())
+            session.doCommand2("CLOSE"); // logged on: CLOSED brings back the logon view
         else if (vwMan.tableView == null)
-            vwMan.setView(ViewManager.LOGON);
+            showLogon();
         else if (view == ViewManager.TABLE)
             showDlg(5);
         else
@@ -713,7 +757,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
                 } else
                     vwMan.setView(ViewManager.CHAT);
                 return true;
-            case MI_SELECT: vwMan.setView(ViewManager.SELECT); return true;
+            case MI_SELECT:
+                vwMan.setView(ViewManager.SELECT);
+                vwMan.setTitle(ViewManager.SELECT, SelectAdapter.title);
+                return true;
             case MI_SCORES: vwMan.setView(ViewManager.SCORE); return true;
             case MI_RULES: showRules(); return true;
             case MI_OPTIONS: vwMan.setView(ViewManager.OPTIONS); return true;

@@ -248,6 +248,8 @@ switch (id) {
       Main.chatAlert.setVisibility(View.INVISIBLE);
     break;
   case 6:
+    // Like the options, the scores close back to the right pane's view and title from before.
+    title3 = title2.getText();
     title2.setText("Scores");
     if (Main.TV) {
       Main.chatAlert.clearAnimation();
@@ -263,8 +265,9 @@ switch (id) {
     rulesView.requestFocus();
     break;
   }
-// view4 is what closeView returns to, so the rules and options views are never stored in it.
-if (v != rulesView && v != VM.optionsView)
+// view4 is what closeView returns to, so the rules, options and score views are never stored in
+// it.
+if (v != rulesView && v != VM.optionsView && v != VM.scoreView)
   /* save last regular view for opties and spelregels */
   view4 = v;
 // Titles and focus are already updated; an already visible view needs no swap.

@@ -44,7 +44,7 @@ public class Launch {
     public void launch() throws Exception {
         boolean tv = Boolean.getBoolean("tv");
         if (tv)
-            RuntimeEnvironment.setQualifiers("+television");
+            RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television");
         if (System.getProperty("qualifiers") != null)
             RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         Class<? extends Main> start = tv ? MainTV.class : Main.class;

@@ -28,7 +28,7 @@ public class OnlinePeer {
         Main main = Play.logon(name, "wachtwoord", "", R.id.logon_rikken, R.id.logon_online);
         Main.pbStart.performClick();
         Play.until("de opties", () -> Main.vwMan.getCurrentView() == ViewManager.OPTIONS);
-        Play.options();
+        Main.opt_pbOK.performClick();
         Play.until("het spel van " + host, () -> Main.select != null
                 && Main.select.entryList.stream().anyMatch(e -> e.players[0].equals(host)));
         int row = 0;

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -67,7 +68,7 @@ public class OnlineTest {
         Main main = Play.logon(name, "geheim", "", R.id.logon_rikken, R.id.logon_online);
         Main.pbStart.performClick();
         Play.until("de opties", () -> Main.vwMan.getCurrentView() == ViewManager.OPTIONS);
-        Play.options();
+        Main.opt_pbOK.performClick(); // the table at the app's own pace
         Play.until("de spelkeuze", () -> Main.vwMan.getCurrentView() == ViewManager.SELECT && Main.select.pbNew.isEnabled());
         Main.select.pbNew.performClick();
         Play.until("de tafel", () -> Main.vwMan.getCurrentView() == ViewManager.TABLE && Game.numPlayers == 1);
@@ -75,16 +76,42 @@ public class OnlineTest {
     }
 
     @Test
-    public void aLogonIsRefusedThenAccepted() {
-        Play.logon("Bert", "geheim", "Onbekend", R.id.logon_rikken, R.id.logon_online);
+    public void logonRefusalsAndBackLeaveStartWorking() {
+        Main main = Play.logon("Bert", "geheim", "Onbekend", R.id.logon_rikken, R.id.logon_online);
+        shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Main.pbStart.performClick();
+        Play.until("de vraag om de machtiging", () -> Play.showing(permissionDialog(main)));
+        permissionDialog(main).getDialog().onBackPressed();
+        assertTrue(Main.pbStart.isEnabled());
+
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         Main.pbStart.performClick();
         Play.until("het antwoord", () -> Main.status.getText().toString().startsWith("Onbekende groep"));
         assertEquals(ViewManager.LOGON, Main.vwMan.getCurrentView());
-        ((android.widget.EditText) Main.act.findViewById(R.id.logon_cug)).setText("");
+        ((EditText) main.findViewById(R.id.logon_cug)).setText("");
         Main.pbStart.performClick();
         Play.until("de opties", () -> Main.vwMan.getCurrentView() == ViewManager.OPTIONS);
         assertTrue(Main.isOnline());
         assertTrue(Main.status.getText().toString().startsWith("Logon geaccepteerd"));
+
+        // Back from the options logs Bert off
+        main.onBackPressed();
+        Play.until("het logon scherm", () -> Main.vwMan.getCurrentView() == ViewManager.LOGON && Main.pbStart.isEnabled());
+        assertEquals("Je bent uitgelogd..", Main.status.getText().toString());
+        assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
+
+        ((EditText) main.findViewById(R.id.logon_password)).setText("fout");
+        Main.pbStart.performClick();
+        Play.until("het antwoord", () -> Main.status.getText().toString().startsWith("Verkeerd wachtwoord") && Main.pbStart.isEnabled());
+        assertEquals(ViewManager.LOGON, Main.vwMan.getCurrentView());
+        assertFalse(main.isFinishing());
+        ((EditText) main.findViewById(R.id.logon_password)).setText("geheim");
+        Main.pbStart.performClick();
+        Play.until("de opties", () -> Main.vwMan.getCurrentView() == ViewManager.OPTIONS);
+    }
+
+    private static AlertDialogFragment permissionDialog(Main main) {
+        return (AlertDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dlg6");
     }
 
     @Test
@@ -99,16 +126,8 @@ public class OnlineTest {
         shadowOf(main).clickMenuItem(1);
         Play.until("de computerspelers", () -> Game.numPlayers == 4);
         assertTrue(RikkenGame.players[2].emulated && RikkenGame.players[3].emulated);
-        // Piet's app plays at the app's own pace and Piet reads the last trick before his OK, so
-        // Anna has ended her deal before the next one starts.
-        Game.wDraw = 100;
-        Game.wStrike = 400;
         while (!Play.showing(Main.dlgFrag4))
-            Play.until("de beurt of het betaaloverzicht", () -> {
-                if (Play.shown(RikkenTableView.pbOK) && !Play.shown(RikkenTableView.csA))
-                    Play.pause(500);
-                return Play.showing(Main.dlgFrag4) || Play.rikken();
-            });
+            Play.until("de beurt of het betaaloverzicht", () -> Play.showing(Main.dlgFrag4) || Play.rikken());
         String pay = RikkenTable.game.payTxtView.getText().toString();
         assertTrue(pay.contains(" betaalt "));
         String said = peerSaid(anna, out);

@@ -47,15 +47,6 @@ final class Play {
     }
 
     /** Runs the main looper while the other threads work, until the condition holds. */
-    /** A pause of the user's. */
-    static void pause(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         shadowOf(Looper.getMainLooper()).idle();

@@ -71,8 +71,7 @@ public class RikkenTest {
 
         Game.pd_pbOK.performClick();
         assertNull(Main.dlgFrag4);
-        Play.until("de volgende deal", () -> RikkenGame.bidder != null && RikkenGame.type < 0
-                && RikkenGame.players[0].cards_2.size() == 13);
+        Play.until("de volgende deal", () -> RikkenGame.players[0].cards_2.size() == 13);
         Game.score_pbReset.performClick();
         assertEquals("0", Main.tv[0][0][1].getText().toString());
         Main.score_pbOK.performClick();

@@ -12,8 +12,12 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +76,22 @@ public class ScreensTest {
     }
 
     @Test
-    public void closeDialogEndsTheGameAndTheErrorDialogClosesTheApp() {
+    public void closeDialogEndsTheGameWhileADealIsOnItsWayAndTheErrorDialogClosesTheApp() {
         Main main = Play.start("Piet", R.id.logon_rikken, R.id.logon_autoplay);
         Play.options();
+        Play.until("het betaaloverzicht", () -> Play.showing(Main.dlgFrag4));
+        // the next hand comes at the app's own pace, after the close
+        Game.wStrike = 1600;
+        Game.pd_pbOK.performClick();
         shadowOf(main).clickMenuItem(7);
         Play.until("de vraag", () -> Play.showing(Main.dlgFrag5));
         Main.closeView.findViewById(R.id.close_yes).performClick();
-        Play.until("het logon scherm", () -> Main.vwMan.getCurrentView() == ViewManager.LOGON);
+        assertEquals(ViewManager.LOGON, Main.vwMan.getCurrentView());
+        assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
         assertEquals(-1, Session.game);
         assertNull(Main.vwMan.tableView);
+        long end = System.currentTimeMillis() + 2500;
+        Play.until("de late deal", () -> System.currentTimeMillis() > end);
 
         Main.closeOnUnidentifiedException();
         Play.until("de fout", () -> main.getSupportFragmentManager().findFragmentByTag("dlg1") != null);
@@ -111,10 +123,30 @@ public class ScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "+television")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCardBackChosenInOptionsIsDrawnAndKept() {
+        Play.start("Piet", R.id.logon_troeven, R.id.logon_solitaire);
+        ((ViewGroup) Main.act.findViewById(R.id.opt_backs)).getChildAt(2).performClick();
+        Play.options();
+        Play.until("de kaarten", () -> TroevenGame.players[1].cards_2.size() > 0
+                && TroevenGame.players[1].cards_2.firstElement().getParent() == TroevenTable.tableView);
+        CardView card = TroevenGame.players[1].cards_2.firstElement();
+        assertTrue(card.facedown);
+        Bitmap drawn = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(drawn));
+        // the third back of the placeholder art is teal
+        assertEquals(Color.rgb(0, 110, 110), drawn.getPixel(card.getWidth() / 2, card.getHeight() / 2));
+
+        CardView.cBack = 0; // as in a new process
+        Robolectric.buildActivity(Main.class).setup();
+        assertEquals(2, CardView.cBack);
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     public void mainTvPlaysARikkenCardWithTheDpad() {
         Main main = Robolectric.buildActivity(MainTV.class).setup().get();
-        assertTrue(Main.TV);
+        assertTrue(Main.TV && Main.TABLET);
         ((android.widget.EditText) main.findViewById(R.id.logon_user)).setText("Piet");
         Main.pbStart.performClick();
         Play.options();
