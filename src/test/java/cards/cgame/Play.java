@@ -75,7 +75,8 @@ final class Play {
                 Main.session.join(5000);
             }
             Main.session = null;
-            Thread.sleep(500);
+            // a computer player's wait that is under way ends here, not in the next test
+            Thread.sleep(Math.max(Game.wDraw, Game.wStrike) + 500);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
