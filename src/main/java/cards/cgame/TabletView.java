@@ -248,7 +248,7 @@ switch (id) {
       Main.chatAlert.setVisibility(View.INVISIBLE);
     break;
   case 6:
-    // Like the options, the scores close back to the right pane's view and title from before.
+    // As after the options, closeView gives back the right title from before the scores.
     title3 = title2.getText();
     title2.setText("Scores");
     if (Main.TV) {
