@@ -104,11 +104,13 @@ public void focusNext() {
     return;
 }
 /**
- * Moves back and wraps: 0 goes to the last pick.
+ * Moves back and wraps: 0, or nothing focused yet, goes to the last pick.
  */
 public void focusPrev() {
     if ((pickList.length == 1) && selectedCard != null)
         return;
+    if (focusedCard < 0)
+        focusedCard = 0;
         for (int i = pickList.length - 1; i >= 0; i--) {
             if (focusedCard == i) {
                 focusedCard = (i == 0? pickList.length : i) - 1;

@@ -141,7 +141,7 @@ public class PlayerBox extends View {
   /**
    * Info and score share the center, so setting one clears the other.
    */
-  public void setInfo(String st) {stScore = null; stInfo = st; if (st != null) wInfo = ptInfo.measureText(st); invalidate();}
+  public void setInfo(String st) {stScore = stScore2 = null; stInfo = st; if (st != null) wInfo = ptInfo.measureText(st); invalidate();}
 
   public void setInfo(int color) {ptInfo.setColor(color); invalidate();}
 

@@ -181,11 +181,6 @@ public class RikkenEmulator extends Emulator {
 	 * Shows the leader's cards to the other three seats. The leader's own impl is skipped.
 	 */
 	public void setOpen() {
-		emulator.bid = RikkenGame.type;
-		emulator.leader = RikkenGame.leader;
-		emulator.partner = -1;
-		emulator.trump = -1;
-		emulator.ace = -1;
 		Vector<CardView> vector = RikkenGame.players[RikkenGame.leader].cards_2;
 		int i = 0;
 		int hand[] = new int[vector.size()];
@@ -195,6 +190,11 @@ public class RikkenEmulator extends Emulator {
 			if (i != RikkenGame.leader) {
 				emulator = emulators[i];
 				emulator.player = i;
+				emulator.bid = RikkenGame.type;
+				emulator.leader = RikkenGame.leader;
+				emulator.partner = -1;
+				emulator.trump = -1;
+				emulator.ace = -1;
 				try {
 					emulator.setOpen(hand);
 				}
@@ -233,7 +233,7 @@ public class RikkenEmulator extends Emulator {
 		emulator.bid = RikkenGame.type;
 		emulator.leader = RikkenGame.leader;
 		// Only the partner himself sees the partner before showPartner is set.
-		emulator.partner = (RikkenGame.showPartner || (player == RikkenGame.partner)) ?
+		emulator.partner = (RikkenGame.showPartner || (emulator.player == RikkenGame.partner)) ?
 			RikkenGame.partner : -1;
 		emulator.trump = RikkenGame.trump;
 		emulator.ace = (RikkenGame.ace != null) ? RikkenGame.ace.id : -1;

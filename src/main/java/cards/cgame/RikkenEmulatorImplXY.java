@@ -82,7 +82,7 @@ public class RikkenEmulatorImplXY extends RikkenEmulatorImplXX {
 		// The led color is scanned in hand order, so bestCard ends as the last card below
 		// highCard; on draw 3 with no such card the highest is played.
 		if ( cards[i]%13 < highCard%13 ) bestCard = cards[i];
-		else if ( draw == 3 ) return highestCard;
+		else if ( draw == 3 && ( bestCard/13 != firstCard/13 || bestCard%13 >= highCard%13 ) ) return highestCard;
 		else break;
 	    } else if ( !lastColor[cards[i]/13] ) return cards[i];
 	    else offSuit = true;

@@ -103,7 +103,7 @@ public class SelectAdapter extends ArrayAdapter<SelectEntry> implements View.OnC
       SelectEntry e= entryList.elementAt(listPos);
       // a free seat is blank or starts with '!' without a trailing '*'
       for(int j=0, k=Main.gt == 1?5:4; j<k; j++){
-        if(e.players[j].equals(" ") || (e.players[j].charAt(0) == '!' && e.players[j].charAt(e.players[j].length()-1) != '*')){
+        if(e.players[j] != null && (e.players[j].equals(" ") || (e.players[j].charAt(0) == '!' && e.players[j].charAt(e.players[j].length()-1) != '*'))){
           pbSel.setText(SBTXT+e.id);
           if(pbNew.isEnabled()){
             pbSel.setEnabled(true);

@@ -28,7 +28,7 @@ public class SelectEntry
     }catch(NoSuchElementException e){
     }
     // Five-seat only when the fifth name exists and does not start with '*'.
-    five= players.length == 5 && !players[4].startsWith("*");
+    five= players.length == 5 && players[4] != null && !players[4].startsWith("*");
   }
 
   public String toString()

@@ -108,7 +108,7 @@ if (view2 != null && (view2 == VM.optionsView || view2 == VM.scoreView)) {
   top = tbarHeight + (HEIGHT - tbarHeight - height) / 2;
   view2.layout(left, top, left + width, top + height);
   }
-else {
+else if (view2 != null) {
   // The select view keeps a fixed width centred in the right pane; every other view fills it.
   if (view2 != null && view2 == VM.selectView) {
     width = Main.getDDV2(480);

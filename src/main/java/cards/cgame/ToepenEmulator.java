@@ -185,8 +185,8 @@ catch (Exception e) {
 try {
   for (i = 0; i < Game.maxPlayers; ++i) {
     if (ToepenGame.whistle[i]) {
-      // this.player is the seat from doFunction, not the parameter.
-      if (i == this.player)
+      // A seat is not told of its own whistle.
+      if (i == player)
         continue;
       emulator.setWhistle(i);
       }

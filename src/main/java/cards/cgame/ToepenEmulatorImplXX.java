@@ -111,6 +111,10 @@ public class ToepenEmulatorImplXX extends ToepenEmulatorImpl {
                 numPelt++;
             }
         }
+        // The loop above covers four seats; a fifth seat on pelt counts too.
+        if (maxPlayers == 5 && pelt[4]) {
+            numPelt++;
+        }
         onLimit = 0;
         won = false;
     }
@@ -166,7 +170,10 @@ public class ToepenEmulatorImplXX extends ToepenEmulatorImpl {
             }
         }
         played[player] = true;
-        draw++;
+        // Only a card counts as drawn, so a player passing before the lead leaves draw at 0.
+        if (playing[player]) {
+            draw++;
+        }
         boolean away = false;
         for (int r = 0; r < maxPlayers; r++) {
             if (playing[r] == true && played[r] == false) {
@@ -369,13 +376,13 @@ public class ToepenEmulatorImplXX extends ToepenEmulatorImpl {
                     return (61);
                 }
                 // On the last trick, before anyone has played, this knocks half the time with rank
-                // 5 or 6 and one time in five otherwise.
+                // 5 to 7 and one time in five with rank 2 to 4.
                 int rn = Math.abs(rand.nextInt());
                 if (hand[0] % 8 > 4) {
                     if (rn % 10 < 5) {
                         return (61);
                     }
-                } else if (hand[0] > 1) {
+                } else if (hand[0] % 8 > 1) {
                     if (rn % 10 < 2) {
                         return (61);
                     }

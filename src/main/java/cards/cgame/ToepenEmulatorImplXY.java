@@ -55,6 +55,10 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
                 numPelt++;
             }
         }
+        // The loop above covers four seats; a fifth seat on pelt counts too.
+        if (maxPlayers == 5 && pelt[4]) {
+            numPelt++;
+        }
         onLimit = 0;
         won     = false;
     }
@@ -126,7 +130,10 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
             }
         }
         played[drawPlayer] = true;
-        draw++;
+        // Only a card counts as drawn, so a player leaving before the lead leaves draw at 0.
+        if (playing[drawPlayer]) {
+            draw++;
+        }
         // The strike closes once every player still playing has played; players who dropped out
         // are not waited for.
         for (int i = 0; i < maxPlayers; i++) {

@@ -431,6 +431,8 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 		bluff = new boolean[maxPlayers];
 		numWashed = 0;
 		numPeek = 0;
+		// No shown wash yet, so wash() decides for wPlayer.
+		washer = -1;
 		int pl = 0;
 		for (int i = 0; i < maxPlayers; i++) {
 			if (players[i].wash) {

@@ -298,7 +298,7 @@ public class ToepenTableView extends TableView {
 		layout(pbAction, left, top, left + bWidth, top + bHeight);
 		pbDown.measure(MeasureSpec.makeMeasureSpec(dWidth, MeasureSpec.EXACTLY), 0);
 		layout(pbDown, left, top - bHeight, left + dWidth, top);
-		pbUp.measure(MeasureSpec.makeMeasureSpec(dWidth, MeasureSpec.EXACTLY), 0);
+		pbUp.measure(MeasureSpec.makeMeasureSpec(uWidth, MeasureSpec.EXACTLY), 0);
 		layout(pbUp, left + bWidth - uWidth, top - bHeight, left + bWidth, top);
 	}
 

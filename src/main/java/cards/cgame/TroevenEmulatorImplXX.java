@@ -95,11 +95,11 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 			highPlayer = id;
 		} else {
 			// The player had the played colour and played it, but it is neither the led colour nor
-			// trump. That seat is then marked as lacking the led colour, and its cards of the high
-			// card's colour are cleared.
+			// trump. That seat is then marked as lacking the led colour, and its cards of the led
+			// colour are cleared.
 			if (hasColor[id][strik] && strik != (firstCard/8) && strik != trump) {
 				for (int i = 0; i < 8; i++) {
-					inPlay[id][(highCard/8)*8 + i] = false;
+					inPlay[id][(firstCard/8)*8 + i] = false;
 				}
 				hasColor[id][firstCard/8] = false;
 				if (id != player && id != partner && !hasColor[id][trump] && !hasColor[(id+2)%4][trump]) {
@@ -121,7 +121,7 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 		if (draw == 4) {
 			draw = 0;
 			numStrike++;
-			if ((highPlayer == player || highPlayer == partner) && id == player) {
+			if (highPlayer == player || highPlayer == partner) {
 				ourPoints += points;
 			} else {
 				strikes++;
@@ -448,8 +448,9 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 	
 	public boolean tryTrump () {
 		if (colors[trump] > 0) {
-			// 7-numStrike is the number of strikes still to come after this one.
-			if (7 -numStrike <= numFree) {
+			// numStrike starts at 1, so 8-numStrike is the number of strikes still to come after this
+			// one.
+			if (8 -numStrike <= numFree) {
 				return true;
 			}
 		}

@@ -441,7 +441,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 		if (t1Points == t2Points) {
 			TroevenTable.status.setText("Gelijkspel! -\n" + players[dealer].name + " deelt..");
 			// A tie scores nothing; wasDraw stays for the next round's bonus.
-			wasDraw = !wasDraw;
+			wasDraw = true;
 			return;
 		} else if (t1Points > 20) { // Set new score
 			if (Main.opt_cbSound.isChecked()) {

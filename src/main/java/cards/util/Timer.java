@@ -67,8 +67,8 @@ public class Timer implements Runnable {
 	}
 	
 	public void stop() {
-		// This ends run() only through the sleep; an interrupt during a tick makes the next sleep
-		// throw at once.
+		// This ends run() through the sleep, or at the end of a tick when no sleep is due; an
+		// interrupt during a tick makes the next sleep throw at once.
 		this.thread.interrupt();
 	}
 	
@@ -92,8 +92,9 @@ public class Timer implements Runnable {
 			long t = System.currentTimeMillis();
 			
 			synchronized(this) {
-				for (int i=0;i<this.timerListeners.size();i++) {
-					timerListeners.elementAt(i).timerTick(new TimerEvent(this));
+				// A copy, so a listener that removes itself does not make the next one miss the tick.
+				for (Object listener : this.timerListeners.toArray()) {
+					((TimerListener) listener).timerTick(new TimerEvent(this));
 				}
 			}		
 
@@ -106,7 +107,7 @@ public class Timer implements Runnable {
 	        
 			// subtract the time spent notifying listeners from the next wait
 			delta = this.interval - t;
-		} while (true);
+		} while (!this.thread.isInterrupted());
 	}
 	
 }

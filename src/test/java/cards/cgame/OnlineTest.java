@@ -165,4 +165,11 @@ public class OnlineTest {
         assertEquals("Maud", RikkenGame.players[1].name);
         assertTrue(peerSaid(gijs, out).contains("PEER Je bent uitgelogd.."));
     }
+
+    @Test
+    public void aLobbyEntryWithFewerNamesThanSeats() {
+        SelectEntry entry = new SelectEntry("7,3,5,Piet,Jan");
+        assertFalse(entry.five);
+        assertEquals("Jan", entry.players[1]);
+    }
 }

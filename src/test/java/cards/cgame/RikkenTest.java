@@ -113,4 +113,32 @@ public class RikkenTest {
         assertNull(RikkenGame.ace);
         assertEquals(0, Game.played);
     }
+
+    @Test
+    public void computerPlayersKnowTheHiddenPartnerOnlyAsThatPartnerAndDuckInAPiek() {
+        Main main = org.robolectric.Robolectric.buildActivity(Main.class).setup().get();
+        RikkenEmulator emulator = new RikkenEmulator();
+        int[] deal = new int[52];
+        for (int i = 0; i < 52; i++)
+            deal[i] = i;
+        emulator.setHand(deal);
+        RikkenGame.type = RikkenGame.RIK;
+        RikkenGame.leader = 0;
+        RikkenGame.partner = 2;
+        RikkenGame.showPartner = false;
+        RikkenGame.trump = 3;
+        RikkenGame.ace = new CardView(main, 38, 38);
+        emulator.player = 0; // the seat that was asked last
+        emulator.setDraw(0, 0);
+        assertEquals(2, emulator.emulators[2].partner);
+        assertEquals(-1, emulator.emulators[1].partner);
+
+        // last to play in a piek, with a card under the high card and one above it
+        RikkenEmulatorImplXY impl = new RikkenEmulatorImplXY();
+        impl.cards = new int[] {2, 8};
+        impl.firstCard = 0;
+        impl.highCard = 5;
+        impl.draw = 3;
+        assertEquals(2, impl.playReversed());
+    }
 }

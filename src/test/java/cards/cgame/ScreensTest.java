@@ -136,6 +136,11 @@ public class ScreensTest {
         card.draw(new Canvas(drawn));
         // the third back of the placeholder art is teal
         assertEquals(Color.rgb(0, 110, 110), drawn.getPixel(card.getWidth() / 2, card.getHeight() / 2));
+        // a text in the box that shows the paired trick score
+        TroevenTable.tableView.setScore(0, 7, 1);
+        TroevenTable.tableView.setText(0, "Pas");
+        PlayerBox box = TableView.pb[Game.getPos(0)];
+        box.draw(new Canvas(Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888)));
 
         CardView.cBack = 0; // as in a new process
         Robolectric.buildActivity(Main.class).setup();
@@ -160,10 +165,40 @@ public class ScreensTest {
         first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         CardView card = Player.selectedCard;
         assertTrue(RikkenGame.players[0].pickList.length == 1 || card != first);
+        RikkenGame.players[0].focusedCard = -1; // as before any card had the focus
+        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        int[] pick = RikkenGame.players[0].pickList;
+        card = Player.selectedCard;
+        assertTrue(card == Table.deck[pick[pick.length - 1]]);
         card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(TableView.draw[0] == card);
         assertFalse(RikkenGame.players[0].cards_2.stream().anyMatch(CardView::isEnabled));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void mainTvShowsTheLastTroevenTrickWithTheDpad() {
+        Main main = Robolectric.buildActivity(MainTV.class).setup().get();
+        ((android.widget.EditText) main.findViewById(R.id.logon_user)).setText("Piet");
+        main.findViewById(R.id.logon_troeven).performClick();
+        Main.pbStart.performClick();
+        Play.options();
+        Play.until("een slag en de beurt van Piet", () -> {
+            if (Play.shown(TroevenTableView.cs)) {
+                TroevenTableView.cs.performClick();
+                TroevenTableView.pbOK.performClick();
+            } else if (Play.shown(TroevenTableView.pbOK))
+                TroevenTableView.pbOK.performClick();
+            else if (Player.selectedCard != null && Player.selectedCard.isEnabled()) {
+                Player.selectedCard.performClick(); // the card goes, the table gets the focus
+                return Game.numStrikes > 0;
+            }
+            return false;
+        });
+        assertTrue(TroevenTable.tableView.isFocused());
+        TroevenTable.tableView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(TableView.strikeView.showing);
     }
 
     @Test
@@ -185,5 +220,9 @@ public class ScreensTest {
         assertFalse(Main.fullScreen);
         assertEquals(width, CardView.WIDTH);
         assertTrue(rules.isShown());
+        TabletView panes = new TabletView(main, Main.vwMan); // no right pane yet
+        panes.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panes.layout(0, 0, 1280, 800);
     }
 }

@@ -87,10 +87,34 @@ public class TroevenTest {
         TroevenGame.wasDraw = false;
         TroevenTable.game.getScore();
         assertTrue(TroevenGame.wasDraw);
+        TroevenTable.game.getScore(); // a second tie keeps it
+        assertTrue(TroevenGame.wasDraw);
         assertTrue(TroevenTable.status.getText().toString().startsWith("Gelijkspel!"));
         for (int i = 0; i < 4; i++) {
             assertEquals(scores[i], TroevenGame.players[i].score);
             assertEquals(won[i], TroevenGame.players[i].won);
         }
+    }
+
+    @Test
+    public void aComputerPlayerCountsItsSidesTricksAndWhatADiscardShows() {
+        TroevenEmulatorImplXX impl = new TroevenEmulatorImplXX();
+        impl.player = 0;
+        impl.partner = 2;
+        impl.trump = 3;
+        impl.setHand(new int[] {0, 1, 2, 3, 8, 9, 10, 11});
+        // the partner takes the trick, another seat plays its fourth card
+        impl.setDraw(0, 0);
+        impl.setDraw(1, 4);
+        impl.setDraw(2, 7);
+        impl.setDraw(3, 5);
+        assertEquals(7, impl.ourPoints);
+        assertEquals(0, impl.strikes);
+        // a trumped trick, then seat 3 throws a third colour: it lacks the led colour, not trump
+        impl.setDraw(1, 12);
+        impl.setDraw(2, 24);
+        impl.setDraw(3, 16);
+        assertFalse(impl.inPlay[3][13]);
+        assertTrue(impl.inPlay[3][25]);
     }
 }
