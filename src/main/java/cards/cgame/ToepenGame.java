@@ -222,7 +222,8 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 		else doKnock(id, 61, true);
 	}
 	public void wash() {
-		int x = washer >= 0 ? washer : wPlayer;
+		// While washes are shown x is the shown wash's owner; putting a wash aside is wPlayer's own.
+		int x = washer >= 0 && washStat != 1 ? washer : wPlayer;
 		ToepenTableView.pbAction.setVisibility(View.INVISIBLE);
 		ToepenTable.tableView.requestFocus();
 		ToepenTableView.pbAction.setText("Actie");
@@ -431,8 +432,6 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 		bluff = new boolean[maxPlayers];
 		numWashed = 0;
 		numPeek = 0;
-		// No shown wash yet, so wash() decides for wPlayer.
-		washer = -1;
 		int pl = 0;
 		for (int i = 0; i < maxPlayers; i++) {
 			if (players[i].wash) {
