@@ -12,6 +12,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 //** Card presentation class
 public class CardView extends View {
 	/**
@@ -155,20 +158,22 @@ public class CardView extends View {
         backp = new Bitmap[6];
         backl = new Bitmap[6];
         Bitmap source;
+        InputStream in;
 
         // --- load (6) back images ---
         switch (size) {
-            case SMALL:   source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.backs)); break;
-            case MEDIUM:  source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.backs_m)); break;
-            case LARGE:   source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.backs_l)); break;
+            case SMALL:   source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.backs)); break;
+            case MEDIUM:  source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.backs_m)); break;
+            case LARGE:   source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.backs_l)); break;
             case XL:
-            case XL2:     source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.backs_xl)); break;
+            case XL2:     source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.backs_xl)); break;
             case XXL:
-            case XXL2:    source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.backs_xxl)); break;
+            case XXL2:    source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.backs_xxl)); break;
             case XXXL:
-            case XXXL2:   source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.backs_xxxl)); break;
-            default:      source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.backs)); break;
+            case XXXL2:   source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.backs_xxxl)); break;
+            default:      source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.backs)); break;
         }
+        try { in.close(); } catch (IOException e) {}
         // SMALL and MEDIUM cells get a margin that onDraw fills with lines: 2 extra columns, plus
         // 6 (SMALL) or 8 (MEDIUM) extra rows. E.g. a 300x100 SMALL back strip gives WIDTH 52 and
         // HEIGHT 106, with 50x100 slices at x = 0, 50, ..., 250.
@@ -388,7 +393,9 @@ public class CardView extends View {
      * set them for this size. top is used only for SMALL and MEDIUM.
      */
     public static void getCards(int rID, int color, Matrix m, int size, int top) {
-        Bitmap source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(rID));
+        InputStream in = Main.act.getResources().openRawResource(rID);
+        Bitmap source = BitmapFactory.decodeStream(in);
+        try { in.close(); } catch (IOException e) {}
         for (int i = 0; i < 13; i++) {
             int j = color * 13 + i;
             if (size < LARGE) {  // SMALL, MEDIUM

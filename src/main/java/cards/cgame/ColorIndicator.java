@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /** Color indicator presentation class */
 public class ColorIndicator extends View {
     /**
@@ -67,19 +70,21 @@ public class ColorIndicator extends View {
         // CardView.loadImages(set) must run first for the same set.
         int size = (set == SET_1) ? CardView.SIZE1 : CardView.SIZE2;
         Bitmap source;
+        InputStream in;
 
         switch (size) {
-            case CardView.SMALL:     source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.colors)); break;
-            case CardView.MEDIUM:    source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.colors_m)); break;
-            case CardView.LARGE:     source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.colors_l)); break;
+            case CardView.SMALL:     source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.colors)); break;
+            case CardView.MEDIUM:    source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.colors_m)); break;
+            case CardView.LARGE:     source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.colors_l)); break;
             case CardView.XL:
-            case CardView.XL2:       source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.colors_xl)); break;
+            case CardView.XL2:       source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.colors_xl)); break;
             case CardView.XXL:
-            case CardView.XXL2:      source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.colors_xxl)); break;
+            case CardView.XXL2:      source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.colors_xxl)); break;
             case CardView.XXXL:
-            case CardView.XXXL2:     source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.colors_xxxl)); break;
-            default:                 source = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.colors)); break;
+            case CardView.XXXL2:     source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.colors_xxxl)); break;
+            default:                 source = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.colors)); break;
         }
+        try { in.close(); } catch (IOException e) {}
 		colors = new Bitmap[4];
 		// The strip holds four equal squares side by side. E.g. a 160-pixel-wide strip gives SIZE
 		// 40, or 80 when blown up.

@@ -10,6 +10,9 @@ import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows a title with a color icon below it. `show` indexes the icon strip: 0..3 are selectable
  * colors, QMARK and CROSS are fixed icons.
@@ -67,29 +70,31 @@ public ColorSelector(Context context, String title) {
  */
 public static void loadImages(int set) {
     Bitmap allColors;
+    InputStream in;
     int size = set == SET_1? CardView.SIZE1 : CardView.SIZE2;
     switch (size) {
         case 2:
-            allColors = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.selectors_m));
+            allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_m));
             break;
         case 7:
         case 4:
-            allColors = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.selectors_xl));
+            allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_xl));
             break;
         case 8:
         case 5:
-            allColors = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.selectors_xxl));
+            allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_xxl));
             break;
         case 9:
         case 6:
-            allColors = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.selectors_xxxl));
+            allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_xxxl));
             break;
         case 3:
-            allColors = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.selectors_l));
+            allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_l));
             break;
         default:
-            allColors = BitmapFactory.decodeStream(Main.act.getResources().openRawResource(R.raw.selectors));
+            allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors));
     }
+    try { in.close(); } catch (IOException e) {}
     colors = new Bitmap[6];
     WIDTH = allColors.getWidth() / colors.length;
     for (int i = 0; i < colors.length; i++)

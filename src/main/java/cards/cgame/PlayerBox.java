@@ -177,6 +177,7 @@ public class PlayerBox extends View {
     stScore2 = stScore = stInfo = stName = null;
     ptName.setColor(0xFF000000);
     ptScore.setColor(0xFF000000);
+    ptScore2.setColor(0xFF000000);
 
     invalidate();
 

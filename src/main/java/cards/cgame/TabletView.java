@@ -221,8 +221,9 @@ else if (!Main.TV && v == view2)
   return;
 switch (id) {
   case VIEW2:
-    // Keeps the current right title so closeView can restore it when the options close.
-    title3 = title2.getText();
+    // Keeps the regular view's right title so closeView can restore it when the options close.
+    if (view2 == view4)
+      title3 = title2.getText();
     title2.setText("Opties");
     if (Main.TV) {
       Main.chatAlert.clearAnimation();
@@ -248,8 +249,9 @@ switch (id) {
       Main.chatAlert.setVisibility(View.INVISIBLE);
     break;
   case 6:
-    // As after the options, closeView gives back the right title from before the scores.
-    title3 = title2.getText();
+    // As after the options, closeView gives back the regular view's right title.
+    if (view2 == view4)
+      title3 = title2.getText();
     title2.setText("Scores");
     if (Main.TV) {
       Main.chatAlert.clearAnimation();
@@ -260,6 +262,9 @@ switch (id) {
       }
     break;
   default:
+    // Options or scores opened over the rules still give back the regular view's title.
+    if (view2 == view4)
+      title3 = title2.getText();
     title2.setText("Spelregels");
     rulesView = v;
     rulesView.requestFocus();

@@ -62,7 +62,8 @@ public class Timer implements Runnable {
 			this.thread.join();
 		} 
 		catch (InterruptedException e) {
-			// ignore
+			// The caller's interrupt is kept; the timer may still run.
+			Thread.currentThread().interrupt();
 		}
 	}
 	
