@@ -122,7 +122,7 @@ public static void loadImages(int set) {
         rect = new RectF(0, titleOffset, WIDTH, HEIGHT);
     return;
 }
-@Override protected void onMeasure(int currentWidth, int currentHeight) {
+@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     setMeasuredDimension(WIDTH, HEIGHT);
     return;
 }

@@ -31,9 +31,9 @@ public String sendHand() {
 /**
  * Always returns 52 entries, with unfilled slots 0; more than 52 tokens overflow the array.
  */
-public int[] getHand(String toSend) {
+public int[] getHand(String received) {
     int[] newHand = new int[52];
-    StringTokenizer st = new StringTokenizer(toSend, ",");
+    StringTokenizer st = new StringTokenizer(received, ",");
     int i = 0;
     while (st.hasMoreTokens())
         newHand[i++] =  Integer.parseInt(st.nextToken());

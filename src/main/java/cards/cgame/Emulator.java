@@ -130,6 +130,6 @@ public static void doWait(int millis) {
 }
 public abstract boolean doFunction(int function, int id);
 public abstract void run();
-public abstract void setDraw(int id, int strike);
+public abstract void setDraw(int id, int card);
 public abstract void setScore();
 }

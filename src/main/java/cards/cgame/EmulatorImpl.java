@@ -27,12 +27,12 @@ public void setHand(int[] hand) {
 public void setOpen(int[] hand) {
     return;
 }
-public void setBid(int function, int bid) {
+public void setBid(int id, int bid) {
     return;
 }
-public abstract int getBid(boolean premier);
+public abstract int getBid(boolean forced);
 public abstract int getDraw(int[] hand);
-public void setDraw(int function, int card) {
+public void setDraw(int id, int card) {
     return;
 }
 public abstract int getTrump();

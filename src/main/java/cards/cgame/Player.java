@@ -13,7 +13,7 @@ public abstract class Player implements View.OnClickListener, View.OnKeyListener
 
 public String name;
 public boolean emulated;
-public Vector<CardView> cards_2;
+public Vector<CardView> cards;
 public int[] colors;
 public int points;
 public int score;
@@ -37,7 +37,7 @@ public Player(String name, boolean emulated) {
     this.name = name;
     this.emulated = emulated;
     selectedCard = null;
-    cards_2 = new Vector<>();
+    cards = new Vector<>();
     colors = new int[4];
     played = 0;
     won = 0;
@@ -47,7 +47,7 @@ public Player(String name, boolean emulated) {
     return;
 }
 public void addCard(CardView card) {
-    cards_2.addElement(card);
+    cards.addElement(card);
     colors[card.getColor()]++;
     // TV uses click and key listeners for the remote; touch screens turn every touch event into a
     // click.
@@ -59,7 +59,7 @@ public void addCard(CardView card) {
     return;
 }
 public void removeCard(CardView card) {
-    cards_2.removeElement(card);
+    cards.removeElement(card);
     colors[card.getColor()]--;
     return;
 }
@@ -73,7 +73,7 @@ public void setEnabled(boolean enabled) {
         for (int i = 0; i < pickList.length; i++)
             Table.deck[pickList[i]].setEnabled(true);
     } else {
-        Enumeration<CardView> e = cards_2.elements();
+        Enumeration<CardView> e = cards.elements();
         while (e.hasMoreElements())
             e.nextElement().setEnabled(false);
     }

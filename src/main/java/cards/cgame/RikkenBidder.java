@@ -161,7 +161,7 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
 
       int aces = 0; CardView cv;
 
-      for (Enumeration<CardView> e = RikkenGame.players[p].cards_2.elements(); e.hasMoreElements();) {
+      for (Enumeration<CardView> e = RikkenGame.players[p].cards.elements(); e.hasMoreElements();) {
 
         cv = e.nextElement();
 
@@ -466,7 +466,7 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
 
     if (color == 4) return -1;
 
-    for (int k=0; k<4; k++) for (Enumeration<CardView> e = RikkenGame.players[k].cards_2.elements(); e.hasMoreElements();) {
+    for (int k=0; k<4; k++) for (Enumeration<CardView> e = RikkenGame.players[k].cards.elements(); e.hasMoreElements();) {
 
       CardView cv = e.nextElement();
 

@@ -41,17 +41,17 @@ public class RikkenDealer extends Dealer {
 	}
 
 	/**
-	 * Checks each 13-card block, which is one player's hand and not a suit, for more than two
-	 * aces. numAces and numKings keep the counts of the block that ended the scan.
+	 * Checks each 13-card block, which is one player's hand, for more than two aces. numAces and
+	 * numKings keep the counts of the block that ended the scan.
 	 */
 	public boolean isTroela() {
-		int color, count;
+		int player, count;
 
-		for (color = 0; color < 4; color++) {
+		for (player = 0; player < 4; player++) {
 			this.numAces = 0;
 			this.numKings = 0;
 			for (count = 0; count < 13; count++) {
-				int id = hand[color * 13 + count];
+				int id = hand[player * 13 + count];
 				id %= 13;
 				if (id == 12)
 					this.numAces++;
@@ -74,12 +74,12 @@ public class RikkenDealer extends Dealer {
 		if (this.index < hand.length) {
 			for (nrCut = 0; nrCut < 4; nrCut++) {
 				int idx = this.index;
-				for (Enumeration<CardView> e = RikkenGame.players[nrCut].cards_2.elements(); e.hasMoreElements();) {
+				for (Enumeration<CardView> e = RikkenGame.players[nrCut].cards.elements(); e.hasMoreElements();) {
 					CardView card = e.nextElement();
 
 					this.hand[this.index++] = card.id;
 				}
-				bubbleSort(this.hand, idx, RikkenGame.players[nrCut].cards_2.size());
+				bubbleSort(this.hand, idx, RikkenGame.players[nrCut].cards.size());
 			}
 		}
 		Random rand = new Random();

@@ -128,28 +128,28 @@ public class RikkenEmulator extends Emulator {
 	 * Informs all four impls. Afterwards emulator points at emulators[3], which is why doFunction
 	 * selects it again.
 	 */
-	public void setBid(int call, int value) {
+	public void setBid(int id, int bid) {
 		for (int i = 0; i < 4; i++) {
 			emulator = emulators[i];
 			emulator.player = i;
 			emulator.bid = RikkenGame.bidder.bid;
 			emulator.leader = RikkenGame.leader;
 			try {
-				emulator.setBid(call, value);
+				emulator.setBid(id, bid);
 			}
 			catch (Exception e) {
 				throw new EmulatorException("[" + suffix[i] + "][" + i + "]-> setBid("
-					+ call + ", " + value + ") " + e.toString());
+					+ id + ", " + bid + ") " + e.toString());
 			}
 		}
 	}
 
-	public void setDraw(int call, int value) {
+	public void setDraw(int id, int card) {
 		for (int i = 0; i < 4; i++) {
 			emulator = emulators[i];
 			emulator.player = i;
 			iniDraw();
-			emulator.setDraw(call, value);
+			emulator.setDraw(id, card);
 		}
 	}
 	/**
@@ -181,7 +181,7 @@ public class RikkenEmulator extends Emulator {
 	 * Shows the leader's cards to the other three seats. The leader's own impl is skipped.
 	 */
 	public void setOpen() {
-		Vector<CardView> vector = RikkenGame.players[RikkenGame.leader].cards_2;
+		Vector<CardView> vector = RikkenGame.players[RikkenGame.leader].cards;
 		int i = 0;
 		int hand[] = new int[vector.size()];
 		for (Enumeration<CardView> e = vector.elements(); e.hasMoreElements();)
@@ -343,7 +343,7 @@ public class RikkenEmulator extends Emulator {
 		if ((id % 13) != value)
 			return false;
 		// De gevraagde kaart mag niet in de eigen hand zitten
-		for (Enumeration<CardView> e = RikkenGame.players[player].cards_2.elements(); e.hasMoreElements();)
+		for (Enumeration<CardView> e = RikkenGame.players[player].cards.elements(); e.hasMoreElements();)
 			if (e.nextElement().id == id)
 				return false;
 		return true;

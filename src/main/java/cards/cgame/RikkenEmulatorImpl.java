@@ -40,12 +40,12 @@ abstract public class RikkenEmulatorImpl {
 	 * before each call. Hooks with empty bodies are optional to override.
 	 */
 	public boolean isDone(int hand[]) {	return false; }
-	public void    setBid(int call, int value) {}
+	public void    setBid(int id, int bid) {}
 	public    abstract int getAce();
 	public    abstract int getBid(boolean forced);
 	public    abstract int getDraw(int hand[]);
 	public    abstract int getTrump();
-	public    void setDraw(int call, int value)      {}
+	public    void setDraw(int id, int card)      {}
 	public    void setHand(int hand[])      {}
 	public    void setOpen(int hand[])      {}
 }

@@ -84,10 +84,10 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 					// commit code below with no card check.
 					if (type == TROELA) {
 						if (trump > 3 && ace < 4) {
-							int card = bidder.getPartner(ace, KING);
+							int holder = bidder.getPartner(ace, KING);
 							// A card that getPartner matches to the local seat is rejected; the
 							// choice must name a card held elsewhere.
-							if (id == card) {
+							if (id == holder) {
 								RikkenTable.status.setText("Deze Koning kan niet!");
 								RikkenTableView.csA.requestFocus();
 								if (Main.TV)
@@ -102,8 +102,8 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 							return;
 						}
 					} else {
-						int card = bidder.getPartner(ace, ACE);
-						if (id == card) {
+						int holder = bidder.getPartner(ace, ACE);
+						if (id == holder) {
 							RikkenTable.status.setText("Deze Aas kan niet!");
 							RikkenTableView.csA.requestFocus();
 							if (Main.TV)

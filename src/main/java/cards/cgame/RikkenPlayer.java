@@ -10,8 +10,8 @@ import java.util.Vector;
 public class RikkenPlayer extends Player {
     public boolean mie = false;
 
-    public RikkenPlayer( String name, boolean tang ) {
-        super( name, tang );
+    public RikkenPlayer( String name, boolean emulated ) {
+        super( name, emulated );
     }
 
     @Override
@@ -25,9 +25,9 @@ public class RikkenPlayer extends Player {
     @Override
     public int[] getPick() {
 	// Sized for the whole hand and trimmed to count at the end.
-	int[] pick = new int[cards_2.size()];
+	int[] pick = new int[cards.size()];
 	int count = 0;
-	    for ( Enumeration e = cards_2.elements();
+	    for ( Enumeration e = cards.elements();
 		  e.hasMoreElements(); ) {
 		CardView card = (CardView) e.nextElement();
 		// Type 17 first trick: a leader may only play the ace; a follower never plays trump and
@@ -48,7 +48,7 @@ public class RikkenPlayer extends Player {
 		    // Type 16 lead: color 2 is barred while other colors remain and mieStrike < -1.
 		    if ( RikkenGame.type == 16 &&
 			 card.getColor() == 2 &&
-			 colors[2] < cards_2.size() &&
+			 colors[2] < cards.size() &&
 			 RikkenGame.mieStrike < -1 )
 			continue;
 		} else if ( colors[Game.first.getColor()] > 0 ) {
@@ -61,7 +61,7 @@ public class RikkenPlayer extends Player {
  			break;
 		    }
 		    if ( card.getColor() == 2 &&
-			 colors[2] < cards_2.size() &&
+			 colors[2] < cards.size() &&
 			 RikkenGame.mieStrike < -1 )
 			continue;
 	 	}
@@ -83,12 +83,12 @@ public class RikkenPlayer extends Player {
     public void removeCards() {
 	// Views are detached before the vector is replaced; color counts and mie reset for the next
 	// deal.
-	for ( Enumeration e = cards_2.elements();
+	for ( Enumeration e = cards.elements();
 	      e.hasMoreElements(); ) {
 	    CardView card = (CardView) e.nextElement();
 	    RikkenTable.tableView.removeView( card );
 	}
-	cards_2 = new Vector();
+	cards = new Vector();
 	for ( int i = 0; i < 4; i++ )
 	    colors[i] = 0;
         mie = false;
@@ -196,7 +196,7 @@ public class RikkenPlayer extends Player {
 	if ( name.startsWith( "$" ) &&
 	     ( Main.dlgFrag4 != null ||
 	       Main.pendingPayDialog ) ) return;
-	for ( Enumeration e = cards_2.elements();
+	for ( Enumeration e = cards.elements();
 	      e.hasMoreElements(); ) {
 	    CardView cardView = (CardView) e.nextElement();
 	    cardView.facedown = false;

@@ -80,20 +80,19 @@ public class RikkenTable extends Table {
 			// all 13 stay in deal order ahead of it.
 			int index = tableView.indexOfChild(TableView.pb[pos]);
 			for (int j = 0; j < 13; j++) {
-				boolean x = 0 == pos || 2 == pos;
+				boolean portrait = 0 == pos || 2 == pos;
 				CardView card = deck[hand[i * 13 + j]];
 
 				card.setEnabled(false);
 				card.facedown = true;
-				card.setPortrait(x);
+				card.setPortrait(portrait);
 				card.setSelected(false);
-				((RikkenPlayer)RikkenGame.players[i]).addCard(card);
+				RikkenGame.players[i].addCard(card);
 
 				// A view that still has a parent cannot be added again, so it is detached first.
-				ViewParent _parent = card.getParent();
-				if (null != _parent) {
-					ViewGroup parent = (ViewGroup)_parent;
-					parent.removeView(card);
+				ViewParent parent = card.getParent();
+				if (null != parent) {
+					((ViewGroup) parent).removeView(card);
 				}
 
 				try {
@@ -102,7 +101,7 @@ public class RikkenTable extends Table {
 					Main.closeOnUnidentifiedException();
 				}
 			}
-			if (i == Game.id) ((RikkenPlayer)RikkenGame.players[i]).show();
+			if (i == Game.id) RikkenGame.players[i].show();
 		}
 		RikkenGame.emulator.setHand(hand);
 		RikkenGame.bidder = new RikkenBidder();
@@ -111,9 +110,9 @@ public class RikkenTable extends Table {
 	}
 
 	public void doPlay(String cmd) {
-		final int X = Integer.parseInt(cmd);
+		final int d = Integer.parseInt(cmd);
 		// A value of maxPlayers or more leaves the dealer unchanged.
-		if (X < Game.maxPlayers) Game.dealer = X;
+		if (d < Game.maxPlayers) Game.dealer = d;
 		if (Game.numEmulated < 2) RikkenGame.players[Game.id].bounce = -1;
 		// While the pay dialog is open, the dealer deals only by pressing "Delen", so the lock is
 		// released here instead of calling the emulator.

@@ -194,7 +194,7 @@ public class RikkenTableView extends TableView
 	if(RikkenTable.game == null) return;
     for(int j=0;j<Game.maxPlayers;j++){
       if(RikkenGame.players[j] == null) continue;
-      int nc = RikkenGame.players[j].cards_2.size();
+      int nc = RikkenGame.players[j].cards.size();
       if(nc == 0) continue;
       int pos = Game.getPos(j);
       int myStepX= 0, myCardsX= 0, offsetX= 0; 
@@ -222,7 +222,7 @@ public class RikkenTableView extends TableView
       int maxI= nc-myCardsX-1, i= 0;
       // When the step is capped, the fan is shifted so its last card still lands at cdLen.
       if(myStepX == maxSpace) offsetX= ((pos == 0 || pos == 2)?cdLen0:cdLen1)-(nc-1)*maxSpace;
-      for (Enumeration<CardView> e = RikkenGame.players[j].cards_2.elements(); e.hasMoreElements(); i++){ 
+      for (Enumeration<CardView> e = RikkenGame.players[j].cards.elements(); e.hasMoreElements(); i++){ 
         CardView card=  e.nextElement();
         switch(pos){
           case 1:

@@ -350,13 +350,13 @@ public class Session extends Thread {
 	}
 
 	/** Send a Bid command to the Gameserver. */
-	public void sendBid(int pos, int kind) {
+	public void sendBid(int id, int bid) {
 		// Not sent when every other seat is emulated; sendDraw still sends while draw < 2, and
-		// sendWash still sends a count of 0.
+		// sendWash still sends a newWash of 0.
 		if (Game.numEmulated == Game.maxPlayers - 1) {
 			return;
 		}
-		doCommand2("BID " + pos + "," + kind);
+		doCommand2("BID " + id + "," + bid);
 	}
 
 	/** Send a Bounce command to the Gameserver. */
@@ -370,35 +370,35 @@ public class Session extends Thread {
 	}
 
 	/** Send a Colors command to the Gameserver. */
-	public void sendColors(int pos, int color) {
+	public void sendColors(int trump, int ace) {
 		if (Game.numEmulated == Game.maxPlayers - 1) {
 			return;
 		}
-		doCommand2("COLORS " + pos + "," + color);
+		doCommand2("COLORS " + trump + "," + ace);
 	}
 
 	/** Send a Draw command to the Gameserver. */
-	public void sendDraw(int pos, int card, int dest) {
+	public void sendDraw(int draw, int id, int card) {
 		if (Game.numEmulated == Game.maxPlayers - 1 && !(Game.draw < 2)) {
 			return;
 		}
-		doCommand2("DRAW " + pos + "," + card + "," + dest);
+		doCommand2("DRAW " + draw + "," + id + "," + card);
 	}
 
 	/** Send a Hand command to the Gameserver. */
-	public void sendHand(String desk) {
+	public void sendHand(String hand) {
 		if (Game.numEmulated == Game.maxPlayers - 1) {
 			return;
 		}
-		doCommand2("HAND " + desk);
+		doCommand2("HAND " + hand);
 	}
 
 	/** Send a Knock command to the Gameserver. */
-	public void sendKnock(int pos, int knock) {
+	public void sendKnock(int id, int knock) {
 		if (Game.numEmulated == Game.maxPlayers - 1) {
 			return;
 		}
-		doCommand2("KNOCK " + pos + "," + knock);
+		doCommand2("KNOCK " + id + "," + knock);
 	}
 
 	/** Send a Play command to the Gameserver. */
@@ -412,10 +412,10 @@ public class Session extends Thread {
 	}
 
 	/** Send a Wash command to the Gameserver. */
-	public void sendWash(int pos, int count, int plea) {
-		if (Game.numEmulated == Game.maxPlayers - 1 && count != 0) {
+	public void sendWash(int id, int newWash, int x) {
+		if (Game.numEmulated == Game.maxPlayers - 1 && newWash != 0) {
 			return;
 		}
-		doCommand2("WASH " + pos + "," + count + "," + plea);
+		doCommand2("WASH " + id + "," + newWash + "," + x);
 	}
 }

@@ -33,6 +33,6 @@ public void setWash(int player, int[] hand)
 }
 
 public abstract int getKnock(boolean blind);
-public abstract int getDraw(int[] hand, boolean draw, boolean knock);
+public abstract int getDraw(int[] hand, boolean mayPass, boolean mayKnock);
 public abstract int getWash(int prompt);
 }

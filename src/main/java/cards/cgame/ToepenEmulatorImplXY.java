@@ -278,7 +278,7 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
     }
 
     public
-    int getDraw(int c[], boolean fold, boolean forfeit) {
+    int getDraw(int c[], boolean mayPass, boolean mayKnock) {
         int card = c[0];
         // With more than four cards dealt, the first four strikes just shed the lowest-valued
         // card.
@@ -300,20 +300,20 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
             // We follow with a card that loses the strike, either because it is off color or below
             // highVal.
             if ((draw > 0) && ((card / 8 != highCol) || (card % 8 < highVal))) {
-                if (forfeit && (numPlaying == 2 || (knocked == 0 && highPlayer == (player + 1) % maxPlayers))
+                if (mayKnock && (numPlaying == 2 || (knocked == 0 && highPlayer == (player + 1) % maxPlayers))
                         && hasColor[player][highCol] && isLower(highCard)) {
-                    // This gives 61 two times in ten; otherwise 60 when fold is set, else the card
-                    // itself.
+                    // This gives 61 two times in ten; otherwise 60 when mayPass is set, else the
+                    // card itself.
                     if (Math.abs(rand.nextInt()) % 10 < 2) {
                         card = 61;
-                    } else if (fold) {
+                    } else if (mayPass) {
                         card = 60;
                     }
                     return (card);
-                } else if (fold) {
+                } else if (mayPass) {
                     card = 60;
                 }
-            } else if (forfeit) {
+            } else if (mayKnock) {
                 card = 61;
             }
             return (card);
@@ -342,12 +342,12 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
                     if (numStrike == maxStrikes - 1) {        // two cards left
                         if (!isLower(hand[0]) && !isLower(hand[1])) {
                             won = true;
-                            return (!forfeit ? max : 61);
+                            return (!mayKnock ? max : 61);
                         } else if (cnt == 1) {
                             if ((max == hand[0] && !isLower(hand[1]))
                                     || (max == hand[1] && !isLower(hand[0]))) {
                                 won = true;
-                                return (!forfeit ? max : 61);
+                                return (!mayKnock ? max : 61);
                             }
                         }
                     }
@@ -382,14 +382,14 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
                 }
                 if (isLower(hand[0]) && see) {
                     if (Math.abs(rand.nextInt()) % 3 < 2) {
-                        card = !forfeit ? hand[0] : 61;
+                        card = !mayKnock ? hand[0] : 61;
                     } else {
                         card = hand[0];
                     }
                     return (card);
                 } else {
                     won = true;
-                    return (!forfeit ? hand[0] : 61);
+                    return (!mayKnock ? hand[0] : 61);
                 }
             }
             // We won the previous strike and still hold its color, so we lead in it with the last
@@ -409,7 +409,7 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
                 if (isLower(card2)) {
                     return (card2);
                 } else {
-                    return (!forfeit ? card2 : 61);
+                    return (!mayKnock ? card2 : 61);
                 }
             }
             int highest = c[0];        // card with lowest value
@@ -480,7 +480,7 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
             } else if (numStrike == maxStrikes - 1) {
                 if (!isLower(c[0]) && !isLower(c[1])) {
                     won = true;
-                    return (!forfeit ? c[0] : 61);
+                    return (!mayKnock ? c[0] : 61);
                 } else if (!isLower(c[0])) {
                     return (c[1]);
                 } else if (!isLower(c[1])) {

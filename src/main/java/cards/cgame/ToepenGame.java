@@ -133,7 +133,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 			if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
 				// For a blind round with our cards still face down, Down only turns them up. The
 				// blind player then plays without knocking, which play() sends as knock 0.
-				if (bPlayer >= 0 && players[id].cards_2.elementAt(0).facedown) {
+				if (bPlayer >= 0 && players[id].cards.elementAt(0).facedown) {
 					players[id].show(true);
 					if (bPlayer == id) {
 						ToepenTableView.pbDown.setVisibility(View.INVISIBLE);
@@ -183,7 +183,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 		ToepenTable.tableView.requestFocus();
 		// Pass codes for doKnock: 72 passes a blind hand still face down, 70 passes after looking.
 		// 60 is a plain pass, sent as a draw before anyone has knocked and as a knock reply after.
-		if (blind[id]) doKnock(id, players[id].cards_2.elementAt(0).facedown ? 72 : 70, true);
+		if (blind[id]) doKnock(id, players[id].cards.elementAt(0).facedown ? 72 : 70, true);
 		else if (kPlayer < 0) doDraw(id, 60, true);
 		else doKnock(id, 60, true);
 	}
@@ -217,7 +217,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 		if (blind[id] && id == bPlayer) doKnock(id, 0, true);
 		else if (blind[id]) {
 			if (ToepenTableView.pbAction.getText().equals("Meegaan")) doKnock(id, 73, true);
-			else doKnock(id, players[id].cards_2.elementAt(0).facedown ? 73 : 71, true);
+			else doKnock(id, players[id].cards.elementAt(0).facedown ? 73 : 71, true);
 		}
 		else doKnock(id, 61, true);
 	}
@@ -1268,13 +1268,13 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 		Session.lock = false;
 		Main.act.showDlg(4);
 	}
-	public void sendScores(boolean hinder) {
+	public void sendScores(boolean hideScore) {
 		StringBuilder score = new StringBuilder();
 		for (int i = 0; i < maxPlayers; i++) {
 			// One entry per seat: played,won,money,score,misc; with score -1 at game end, then the
 			// dealer.
 			score.append(String.valueOf(players[i].played) + ',' + String.valueOf(players[i].won) + ',' + String.valueOf(players[i].money) + ',' +
-				 String.valueOf(hinder ? -1 : players[i].score) + ',' + String.valueOf(players[i].misc) + ';');
+				 String.valueOf(hideScore ? -1 : players[i].score) + ',' + String.valueOf(players[i].misc) + ';');
 		}
 		score.append(String.valueOf(dealer) + ';');
 		Main.session.sendScores(score.toString());

@@ -18,9 +18,9 @@ public class ToepenPlayer extends Player {
     }
 
     public int[] getPick() {
-        int card[]  = new int[cards_2.size()];
+        int card[]  = new int[cards.size()];
         int count   = 0;
-        for (Enumeration<CardView> e = cards_2.elements(); e.hasMoreElements();) {
+        for (Enumeration<CardView> e = cards.elements(); e.hasMoreElements();) {
             CardView cardView = e.nextElement();
             // With no card yet in the strike, or none of the lead color left, every card may be
             // played; otherwise only the lead color may.
@@ -192,7 +192,7 @@ public class ToepenPlayer extends Player {
             && (Main.dlgFrag4 != null || Main.pendingPayDialog)) {
             return;
         }
-        for (Enumeration<CardView> e = cards_2.elements(); e.hasMoreElements();) {
+        for (Enumeration<CardView> e = cards.elements(); e.hasMoreElements();) {
             CardView cardView = e.nextElement();
             cardView.facedown = !show;
             cardView.requestLayout();
@@ -206,10 +206,10 @@ public class ToepenPlayer extends Player {
     }
     
     public void removeCards() {
-        for (Enumeration<CardView> e=cards_2.elements();e.hasMoreElements();) {
+        for (Enumeration<CardView> e=cards.elements();e.hasMoreElements();) {
             ToepenTable.tableView.removeView(e.nextElement());
         }
-        cards_2    = new Vector<CardView>();
+        cards    = new Vector<CardView>();
         // Color counts are reset with the cards so getPick does not filter by colors no longer
         // held.
         for (int i=0;i<4;i++) {
@@ -219,7 +219,7 @@ public class ToepenPlayer extends Player {
     
     public boolean isWash() {
         int cnt=0,pelt=0;
-        for (Enumeration<CardView> e=cards_2.elements();e.hasMoreElements();) {
+        for (Enumeration<CardView> e=cards.elements();e.hasMoreElements();) {
             CardView cardView=e.nextElement();
             // Values below 4 count toward a wash and value 4 counts as pelt. Values 0, 1, 3 and 4
             // give cnt 3 and pelt 1, which is a wash, as is cnt 4.

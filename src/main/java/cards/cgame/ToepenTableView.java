@@ -308,12 +308,12 @@ public class ToepenTableView extends TableView {
 			return;
 		for (int player = 0; player < Game.maxPlayers; ++player) {
 			if (ToepenGame.players[player] != null) {
-				int c = ToepenGame.players[player].cards_2.size();
+				int c = ToepenGame.players[player].cards.size();
 				if (c == 0)
 					continue;
 				int pos = Game.getPos(player);
 				int offset = 0, count = 0;
-				for (Enumeration<CardView> e = ToepenGame.players[player].cards_2
+				for (Enumeration<CardView> e = ToepenGame.players[player].cards
 						.elements(); e.hasMoreElements();) {
 					CardView card = e.nextElement();
 					// E.g. four-card hand, two cards left, space 20: offset 40, so the cards take

@@ -10,16 +10,15 @@ import java.util.Vector;
 public class TroevenPlayer extends Player {
 
 	/**
-	 * The second argument marks the player as emulated. TroevenTable passes true for seat ids 4
-	 * and up.
+	 * TroevenTable passes emulated true for seat ids 4 and up.
 	 */
-	public TroevenPlayer (String s, boolean b) {
-		super (s, b);
+	public TroevenPlayer (String name, boolean emulated) {
+		super (name, emulated);
 	}
 	
 	@Override
 	public int[] getPick () {
-		int [] cp = new int [cards_2.size()];
+		int [] cp = new int [cards.size()];
 		// Sized by colors[trump], which must equal the number of trumps in the hand, or the writes
 		// below run past the end.
 		int [] cp2 = new int [colors [TroevenGame.trump]];
@@ -27,7 +26,7 @@ public class TroevenPlayer extends Player {
 		int n = 0;
 		CardView cv2 = Game.first;
 		CardView cv;
-		for (Enumeration<CardView> enumeration = cards_2.elements (); enumeration.hasMoreElements (); ) { 
+		for (Enumeration<CardView> enumeration = cards.elements (); enumeration.hasMoreElements (); ) { 
 			cv = enumeration.nextElement();
 			// Game.first is the card led in this trick. When it is null, trumps are not set aside
 			// and go straight into cp.
@@ -50,7 +49,7 @@ public class TroevenPlayer extends Player {
 				// A trump is offered when trumps were led, when the high card is not a trump, when
 				// the hand holds only trumps, or when it ranks at least as high as the trump on
 				// top.
-				if (cv2.id/8 == TroevenGame.trump || TroevenGame.cHigh.id/8 != TroevenGame.trump || colors [TroevenGame.trump] >= cards_2.size() 
+				if (cv2.id/8 == TroevenGame.trump || TroevenGame.cHigh.id/8 != TroevenGame.trump || colors [TroevenGame.trump] >= cards.size() 
 						|| cp2 [j]%8 >= TroevenGame.cHigh.id%8) {
 			    cp [n++] = cp2 [j]; 
 				}
@@ -74,7 +73,7 @@ public class TroevenPlayer extends Player {
 
 		CardView cv;
 
-		for (Enumeration<CardView> enumeration = cards_2.elements(); enumeration.hasMoreElements(); ) {
+		for (Enumeration<CardView> enumeration = cards.elements(); enumeration.hasMoreElements(); ) {
 			cv = enumeration.nextElement();
 
 			TroevenTable.tableView.removeView (cv);
@@ -83,7 +82,7 @@ public class TroevenPlayer extends Player {
   		
 		// colors is cleared for all four suits so that getPick sizes its trump buffer from the
 		// next hand only.
-		cards_2 = new Vector<CardView>();
+		cards = new Vector<CardView>();
 
 		for (int i = 0; i < 4; ++i) {
 			colors[i] = 0;
@@ -222,7 +221,7 @@ public class TroevenPlayer extends Player {
 
 			CardView cv;
 
-			for (Enumeration<CardView> enumeration = cards_2.elements(); enumeration.hasMoreElements(); ) {
+			for (Enumeration<CardView> enumeration = cards.elements(); enumeration.hasMoreElements(); ) {
 
 				cv = enumeration.nextElement();
 				cv.facedown = false;

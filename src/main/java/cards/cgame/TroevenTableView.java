@@ -251,10 +251,10 @@ public class TroevenTableView extends TableView {
 				if (TroevenGame.players[p] != null) {
 					int size;
 					// to prevent laying out an empty vector
-					if ((size = TroevenGame.players[p].cards_2.size()) != 0) {
+					if ((size = TroevenGame.players[p].cards.size()) != 0) {
 						int m = Game.getPos(p);
 						int k = 0;
-						Enumeration<CardView> cvs = TroevenGame.players[p].cards_2.elements();
+						Enumeration<CardView> cvs = TroevenGame.players[p].cards.elements();
 						while (cvs.hasMoreElements()) {
 							int sp;
 							CardView cv = cvs.nextElement();

@@ -53,7 +53,7 @@ public class OnlinePeer {
                 System.out.println("PEER " + Main.chatList.getText().toString().trim().replace('\n', '|'));
                 break;
             default:
-                Play.until("de kaarten", () -> RikkenGame.players[Game.id].cards_2.size() == 13);
+                Play.until("de kaarten", () -> RikkenGame.players[Game.id].cards.size() == 13);
                 shadowOf(main).clickMenuItem(7);
                 Play.until("de vraag", () -> Play.showing(Main.dlgFrag5));
                 Main.closeView.findViewById(R.id.close_yes).performClick();

@@ -37,7 +37,7 @@ public class RikkenTest {
 
         // The user's bid: Dertien alleen ends the bidding, so the user must choose the trump.
         Play.until("het bod", () -> Play.shown(RikkenTableView.bidView));
-        assertEquals(13, RikkenGame.players[0].cards_2.size());
+        assertEquals(13, RikkenGame.players[0].cards.size());
         RikkenBidder.rb[RikkenGame.DERTIEN_ALLEEN].setChecked(true);
         RikkenBidder.pbOK.performClick();
         assertEquals(RikkenGame.DERTIEN_ALLEEN, RikkenGame.type);
@@ -49,7 +49,7 @@ public class RikkenTest {
         int played = 0;
         while (!payDialog()) {
             Play.until("de beurt of het einde", () -> payDialog() || Play.shown(RikkenTableView.pbOK)
-                    || RikkenGame.players[0].cards_2.stream().anyMatch(CardView::isEnabled));
+                    || RikkenGame.players[0].cards.stream().anyMatch(CardView::isEnabled));
             if (payDialog())
                 break;
             if (Play.shown(RikkenTableView.pbOK))
@@ -71,7 +71,7 @@ public class RikkenTest {
 
         Game.pd_pbOK.performClick();
         assertNull(Main.dlgFrag4);
-        Play.until("de volgende deal", () -> RikkenGame.players[0].cards_2.size() == 13);
+        Play.until("de volgende deal", () -> RikkenGame.players[0].cards.size() == 13);
         Game.score_pbReset.performClick();
         assertEquals("0", Main.tv[0][0][1].getText().toString());
         Main.score_pbOK.performClick();

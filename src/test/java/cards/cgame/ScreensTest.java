@@ -128,9 +128,9 @@ public class ScreensTest {
         Play.start("Piet", R.id.logon_troeven, R.id.logon_solitaire);
         ((ViewGroup) Main.act.findViewById(R.id.opt_backs)).getChildAt(2).performClick();
         Play.options();
-        Play.until("de kaarten", () -> TroevenGame.players[1].cards_2.size() > 0
-                && TroevenGame.players[1].cards_2.firstElement().getParent() == TroevenTable.tableView);
-        CardView card = TroevenGame.players[1].cards_2.firstElement();
+        Play.until("de kaarten", () -> TroevenGame.players[1].cards.size() > 0
+                && TroevenGame.players[1].cards.firstElement().getParent() == TroevenTable.tableView);
+        CardView card = TroevenGame.players[1].cards.firstElement();
         assertTrue(card.facedown);
         Bitmap drawn = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
         card.draw(new Canvas(drawn));
@@ -173,7 +173,7 @@ public class ScreensTest {
         card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(TableView.draw[0] == card);
-        assertFalse(RikkenGame.players[0].cards_2.stream().anyMatch(CardView::isEnabled));
+        assertFalse(RikkenGame.players[0].cards.stream().anyMatch(CardView::isEnabled));
     }
 
     @Test

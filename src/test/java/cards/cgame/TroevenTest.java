@@ -23,7 +23,7 @@ public class TroevenTest {
 
     private static boolean userTurn() {
         return payDialog() || Play.shown(TroevenTableView.pbOK)
-                || TroevenGame.players[0].cards_2.stream().anyMatch(CardView::isEnabled);
+                || TroevenGame.players[0].cards.stream().anyMatch(CardView::isEnabled);
     }
 
     @Test
