@@ -110,9 +110,9 @@ public class ChatList extends AppCompatTextView implements View.OnClickListener 
                     s = t;
                     break;
             }
-            // The alert icon is raised only for lines from others, and only while view 5 is not
-            // showing.
-            if (Main.vwMan.getCurrentView() != 5 && idFrom != Game.id) {
+            // The alert icon is raised only for lines from others, and only while the chat view is
+            // not showing.
+            if (Main.vwMan.getCurrentView() != ViewManager.CHAT && idFrom != Game.id) {
                 Main.iconStat = 1;
                 Main.chatAlert.setImageResource((Main.TABLET && Main.fullScreen) ? R.drawable.chat_fs : R.drawable.chat);
                 Main.chatAlert.setVisibility(View.VISIBLE);

@@ -73,22 +73,22 @@ public static void loadImages(int set) {
     InputStream in;
     int size = set == SET_1? CardView.SIZE1 : CardView.SIZE2;
     switch (size) {
-        case 2:
+        case CardView.MEDIUM:
             allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_m));
             break;
-        case 7:
-        case 4:
+        case CardView.XL2:
+        case CardView.XL:
             allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_xl));
             break;
-        case 8:
-        case 5:
+        case CardView.XXL2:
+        case CardView.XXL:
             allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_xxl));
             break;
-        case 9:
-        case 6:
+        case CardView.XXXL2:
+        case CardView.XXXL:
             allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_xxxl));
             break;
-        case 3:
+        case CardView.LARGE:
             allColors = BitmapFactory.decodeStream(in = Main.act.getResources().openRawResource(R.raw.selectors_l));
             break;
         default:
@@ -210,7 +210,7 @@ public void setTitle(String title) {
             }
     } else {
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
-            if (event.getAction() == KeyEvent.ACTION_DOWN && RikkenGame.type != 3) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && RikkenGame.type != RikkenGame.BETERE_RIK) {
                 RikkenTableView.csA.clearAnimation();
                 RikkenTableView.csT.requestFocus();
                 RikkenTableView.csT.startAnimation(Main.animation);

@@ -144,7 +144,7 @@ public void showAd() {
                     return;
         } else
             Main.act.requestNewInterstitial();
-        timer3 = new Timer(Main.AD_IVAL, (byte) 0);
+        timer3 = new Timer(Main.AD_IVAL, Timer.ONE_SHOT);
         timer3.start();
     }
     return;

@@ -165,7 +165,7 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
 
         cv = e.nextElement();
 
-        if (cv.id%13 == 12) {aces++; colors[p] = cv.getColor();}
+        if (cv.id%13 == RikkenGame.ACE) {aces++; colors[p] = cv.getColor();}
 
       }
 
@@ -176,22 +176,22 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
       else if (aces == 4) {
 
         // With all four aces, the leader must ask for a king instead of an ace.
-        RikkenGame.type = 17;
+        RikkenGame.type = RikkenGame.TROELA;
         RikkenGame.leader = p;
-        RikkenTable.tableView.setText(RikkenGame.leader, RikkenGame.GAMES[17]);
+        RikkenTable.tableView.setText(RikkenGame.leader, RikkenGame.GAMES[RikkenGame.TROELA]);
         RikkenTable.status.setText("Troela met " + "4 azen! -\n" + RikkenGame.players[p].name + " moet Koning meevragen..");
 
         if (Game.id == RikkenGame.leader && !Main.isAutoPlay()) {
 
-          RikkenTableView.csT.setColor(5);
+          RikkenTableView.csT.setColor(ColorSelector.CROSS);
           RikkenTableView.csA.setTitle("Koning");
-          RikkenTableView.csA.setColor(4);
+          RikkenTableView.csA.setColor(ColorSelector.QMARK);
           RikkenTableView.csA.setVisibility(View.VISIBLE);
           RikkenTableView.pbOK.setVisibility(View.VISIBLE);
 
         }
 
-        Table.emulator.doFunction(20, RikkenGame.leader);
+        Table.emulator.doFunction(RikkenEmulator.ACE, RikkenGame.leader);
 
         return true;
 
@@ -201,25 +201,25 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
 
     if (troela >= 0) {
 
-      RikkenGame.type = 17;
+      RikkenGame.type = RikkenGame.TROELA;
       RikkenGame.leader = troela;
       RikkenGame.partner = partner;
       // Deck index is color * 13 + rank, so this is the partner's ace.
-      RikkenGame.ace = Table.deck[colors[partner]*13 + 12];
-      RikkenTable.tableView.setText(RikkenGame.leader, RikkenGame.GAMES[17]);
+      RikkenGame.ace = Table.deck[colors[partner]*13 + RikkenGame.ACE];
+      RikkenTable.tableView.setText(RikkenGame.leader, RikkenGame.GAMES[RikkenGame.TROELA]);
       RikkenTable.status.setText("Troela! " + RikkenGame.players[RikkenGame.partner].name + " speelt met " + RikkenGame.players[RikkenGame.leader].name + " en moet Troef maken..");
       RikkenTableView.ciA.setColor(colors[partner]); RikkenTableView.ciA.setVisibility(View.VISIBLE);
 
       if (Game.id == RikkenGame.partner && !Main.isAutoPlay()) {
 
-        RikkenTableView.csT.setColor(4);
+        RikkenTableView.csT.setColor(ColorSelector.QMARK);
         RikkenTableView.csA.setTitle("Aas"); RikkenTableView.csA.setColor(colors[partner]);
         RikkenTableView.csT.setVisibility(View.VISIBLE); RikkenTableView.csA.setVisibility(View.VISIBLE);
         RikkenTableView.pbOK.setVisibility(View.VISIBLE);
 
       }
 
-      Table.emulator.doFunction(24, RikkenGame.partner);
+      Table.emulator.doFunction(RikkenEmulator.TRUMP, RikkenGame.partner);
 
       return true;
 
@@ -230,11 +230,11 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
 
       if (cBidder == Game.id && !Main.isAutoPlay()) {
 
-        Game.timer = new Timer(Game.wStrike, (byte)0);
+        Game.timer = new Timer(Game.wStrike, Timer.ONE_SHOT);
         Game.timer.addTimerListener(this); Game.timer.start();
 
       }
-      else Table.emulator.doFunction(17, cBidder);
+      else Table.emulator.doFunction(RikkenEmulator.BID, cBidder);
 
       return false;
 
@@ -257,23 +257,23 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
 
     Game.drawTime = System.currentTimeMillis();
     // A pass by a seat that has pieked while 5 is the high bid is shown as "meePiek".
-    RikkenTable.tableView.setText(id, (bid == 0 && RikkenGame.pieking[id] && this.bid == 5) ? "meePiek" : RikkenGame.GAMES[bid]);
+    RikkenTable.tableView.setText(id, (bid == RikkenGame.PAS && RikkenGame.pieking[id] && this.bid == RikkenGame.PIEK) ? "meePiek" : RikkenGame.GAMES[bid]);
 
     switch (bid) {
 
-      case 0 : bidding[id] = false; numBidders--; break;
-      case 1 : bidding[id] = false; numBidders --; RikkenGame.pieking[id] = true; break;
-      case 5 : RikkenGame.pieking[id] = true; if (this.bid < 5) {this.bid = bid; RikkenGame.leader = id;} break;
+      case RikkenGame.PAS : bidding[id] = false; numBidders--; break;
+      case RikkenGame.PAS_MET_BIJPIEK : bidding[id] = false; numBidders --; RikkenGame.pieking[id] = true; break;
+      case RikkenGame.PIEK : RikkenGame.pieking[id] = true; if (this.bid < RikkenGame.PIEK) {this.bid = bid; RikkenGame.leader = id;} break;
       default : this.bid = bid; RikkenGame.leader = id;
 
     }
 
-    lastBid = RikkenGame.players[id].name + (bid == 0 ? " past" : " biedt " + RikkenGame.GAMES[bid]);
-    if (!(bid == 1 || bid == 0)) Main.vwMan.setTitle(4, Table.title = RikkenGame.players[id].name + " biedt " + RikkenGame.GAMES[bid]);
+    lastBid = RikkenGame.players[id].name + (bid == RikkenGame.PAS ? " past" : " biedt " + RikkenGame.GAMES[bid]);
+    if (!(bid == RikkenGame.PAS_MET_BIJPIEK || bid == RikkenGame.PAS)) Main.vwMan.setTitle(ViewManager.TABLE, Table.title = RikkenGame.players[id].name + " biedt " + RikkenGame.GAMES[bid]);
 
     // Bidding ends when fewer than two seats are still in or when 15 is bid. If nobody has bid,
     // the dealer is made to bid and bidding goes on.
-    if (numBidders < 2 || this.bid == 15) {
+    if (numBidders < 2 || this.bid == RikkenGame.DERTIEN_ALLEEN) {
 
       if (this.bid < 0) {
 
@@ -282,11 +282,11 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
 
         if (Game.dealer == Game.id && !Main.isAutoPlay()) {
 
-          Game.timer = new Timer(Game.wStrike, (byte)0);
+          Game.timer = new Timer(Game.wStrike, Timer.ONE_SHOT);
           Game.timer.addTimerListener(this); Game.timer.start();
 
         }
-        else Table.emulator.doFunction(18, Game.dealer);
+        else Table.emulator.doFunction(RikkenEmulator.MUST_BID, Game.dealer);
 
       }
 
@@ -316,11 +316,11 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
         // A local human seat waits on a timer, while the emulator drives every other seat.
         if (cBidder == Game.id && !Main.isAutoPlay()) {
 
-          Game.timer = new Timer(Game.wStrike, (byte)0);
+          Game.timer = new Timer(Game.wStrike, Timer.ONE_SHOT);
           Game.timer.addTimerListener(this); Game.timer.start();
 
         }
-        else Table.emulator.doFunction(17, cBidder);
+        else Table.emulator.doFunction(RikkenEmulator.BID, cBidder);
 
         return;
 
@@ -351,7 +351,8 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
     Game.drawTime = System.currentTimeMillis();
 
     // These types need neither a trump nor an asked ace.
-    if (RikkenGame.type == 5 || RikkenGame.type == 7 || RikkenGame.type == 9 || RikkenGame.type == 11 || RikkenGame.type == 12 || RikkenGame.type == 14 || RikkenGame.type == 16) {
+    if (RikkenGame.type == RikkenGame.PIEK || RikkenGame.type == RikkenGame.MISERE || RikkenGame.type == RikkenGame.OPEN_PIEK || RikkenGame.type == RikkenGame.OPEN_MISERE
+        || RikkenGame.type == RikkenGame.OPEN_PIEK_MEP || RikkenGame.type == RikkenGame.OPEN_MISERE_MEP || RikkenGame.type == RikkenGame.SCHOPPEN_MIE) {
 
       RikkenGame.trump = -1;
 
@@ -364,30 +365,31 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
       RikkenTableView.csA.setTitle("Aas");
       int methode;
 
-      if (RikkenGame.type == 3) {
+      if (RikkenGame.type == RikkenGame.BETERE_RIK) {
 
         RikkenTable.status.setText(RikkenGame.players[RikkenGame.leader].name + " speelt "+ RikkenGame.GAMES[RikkenGame.type] + " en moet een Aas meevragen..");
-        // For type 3 the trump is 3 and only an ace is asked.
-        RikkenGame.trump = RikkenGame.type;
-        RikkenTableView.csT.setColor(3);
-        RikkenTableView.csA.setColor(4);
-        methode = 20;
+        // Rik beter is played in hearts, so only an ace is asked.
+        RikkenGame.trump = CardView.HEARTS;
+        RikkenTableView.csT.setColor(CardView.HEARTS);
+        RikkenTableView.csA.setColor(ColorSelector.QMARK);
+        methode = RikkenEmulator.ACE;
 
       }
-      else if (RikkenGame.type == 4 || RikkenGame.type == 6 || RikkenGame.type == 8 || RikkenGame.type == 10 || RikkenGame.type == 13 || RikkenGame.type == 15) {
+      else if (RikkenGame.type == RikkenGame.ACHT_ALLEEN || RikkenGame.type == RikkenGame.NEGEN_ALLEEN || RikkenGame.type == RikkenGame.TIEN_ALLEEN
+        || RikkenGame.type == RikkenGame.ELF_ALLEEN || RikkenGame.type == RikkenGame.TWAALF_ALLEEN || RikkenGame.type == RikkenGame.DERTIEN_ALLEEN) {
 
         RikkenTable.status.setText(RikkenGame.players[RikkenGame.leader].name + " speelt "+ RikkenGame.GAMES[RikkenGame.type] + " en moet Troef maken..");
-        RikkenTableView.csT.setColor(4);
-        RikkenTableView.csA.setColor(5);
-        methode = 24;
+        RikkenTableView.csT.setColor(ColorSelector.QMARK);
+        RikkenTableView.csA.setColor(ColorSelector.CROSS);
+        methode = RikkenEmulator.TRUMP;
 
       }
       else {
 
         RikkenTable.status.setText(RikkenGame.players[RikkenGame.leader].name + " speelt "+ RikkenGame.GAMES[RikkenGame.type] + " en moet Troef maken en een Aas meevragen..");
-        RikkenTableView.csT.setColor(4);
-        RikkenTableView.csA.setColor(4);
-        methode = 28;
+        RikkenTableView.csT.setColor(ColorSelector.QMARK);
+        RikkenTableView.csA.setColor(ColorSelector.QMARK);
+        methode = RikkenEmulator.TRUMP | RikkenEmulator.ACE;
 
       }
 
@@ -397,13 +399,13 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
         RikkenTableView.csA.setVisibility(View.VISIBLE);
         RikkenTableView.pbOK.setVisibility(View.VISIBLE);
 
-        if (RikkenGame.type == 3) {RikkenTableView.csA.requestFocus(); if (Main.TV) RikkenTableView.csA.startAnimation(Main.animation);}
+        if (RikkenGame.type == RikkenGame.BETERE_RIK) {RikkenTableView.csA.requestFocus(); if (Main.TV) RikkenTableView.csA.startAnimation(Main.animation);}
         else {RikkenTableView.csT.requestFocus(); if (Main.TV) RikkenTableView.csT.startAnimation(Main.animation);}
 
       }
 
-      // methode tells the emulator what the leader must pick: 20 one card only, 24 trump only, 28
-      // both.
+      // methode tells the emulator what the leader must pick: ACE one card only, TRUMP trump only,
+      // or both.
       Table.emulator.doFunction(methode, RikkenGame.leader);
 
     }
@@ -440,19 +442,19 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
     if (trump < 4 || ace > 3) leave();
     else {
 
-      RikkenGame.partner = getPartner(RikkenBidder.ace, 11);
+      RikkenGame.partner = getPartner(RikkenBidder.ace, RikkenGame.KING);
       RikkenTable.status.setText(RikkenGame.players[RikkenGame.leader].name + " speelt " + RikkenGame.GAMES[RikkenGame.type] + " met " + RikkenGame.players[RikkenGame.partner].name + ", "+ RikkenGame.players[RikkenGame.partner].name +" moet Troef maken..");
 
       if (RikkenGame.partner == Game.id && !Main.isAutoPlay()) {
 
-        RikkenTableView.csT.setColor(4);
+        RikkenTableView.csT.setColor(ColorSelector.QMARK);
         RikkenTableView.csA.setTitle("Koning"); RikkenTableView.csA.setColor(ace);
         RikkenTableView.csT.setVisibility(View.VISIBLE); RikkenTableView.csA.setVisibility(View.VISIBLE);
         RikkenTableView.pbOK.setVisibility(View.VISIBLE);
 
       }
 
-      Table.emulator.doFunction(24, RikkenGame.partner);
+      Table.emulator.doFunction(RikkenEmulator.TRUMP, RikkenGame.partner);
 
     }
 
@@ -482,7 +484,7 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
 
     // After troela the partner is already fixed. Otherwise it is the holder of the asked ace, or
     // -1 while ace is still 4.
-    if (RikkenGame.type != 17) RikkenGame.partner = getPartner(ace, 12);
+    if (RikkenGame.type != RikkenGame.TROELA) RikkenGame.partner = getPartner(ace, RikkenGame.ACE);
     RikkenTable.game.start();
 
   }

@@ -53,9 +53,9 @@ public class RikkenDealer extends Dealer {
 			for (count = 0; count < 13; count++) {
 				int id = hand[player * 13 + count];
 				id %= 13;
-				if (id == 12)
+				if (id == RikkenGame.ACE)
 					this.numAces++;
-				if (id == 11)
+				if (id == RikkenGame.KING)
 					this.numKings++;
 			}
 			if (this.numAces > 2)

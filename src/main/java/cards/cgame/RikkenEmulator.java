@@ -76,7 +76,7 @@ public class RikkenEmulator extends Emulator {
 			}
 		}
 		else {
-			if ((this.function != 1)
+			if ((this.function != HAND)
 			||	(this.player != Game.id)) {
 				Session.lock = false;
 				return false;
@@ -99,14 +99,14 @@ public class RikkenEmulator extends Emulator {
 		case MUST_BID:
 			doBid();
 			break;
-		case 2:
+		case DRAW:
 			// Kaart spelen
 			doDraw();
 			break;
-		case 1:
+		case HAND:
 			// Hand versturen
 			doWait(Game.wStrike);
-			Main.handle(TRUMP, RikkenTable.dealer.sendHand());
+			Main.handle(24, RikkenTable.dealer.sendHand());
 			break;
 		default:
 			doColors();
@@ -219,7 +219,7 @@ public class RikkenEmulator extends Emulator {
 			|| (RikkenGame.ace == null))
 		&&	(Game.numStrikes >= 5)
 		&&	(Game.numStrikes <= 11)
-		&&	(RikkenGame.type != 16)) {
+		&&	(RikkenGame.type != RikkenGame.SCHOPPEN_MIE)) {
 			emulator = emulators[player];
 			emulator.player = player;
 			iniDraw();
@@ -264,24 +264,24 @@ public class RikkenEmulator extends Emulator {
 	 * pieking[player] is false.
 	 */
 	public boolean isValidBid(int call) {
-		if ((call < 0) || (call > 16))
+		if ((call < 0) || (call > RikkenGame.SCHOPPEN_MIE))
 			return false;
-		if ((call == 12) || (call == 14))
+		if ((call == RikkenGame.OPEN_PIEK_MEP) || (call == RikkenGame.OPEN_MISERE_MEP))
 			return false;
-		if ((function == MUST_BID) && (call < 2))
+		if ((function == MUST_BID) && (call < RikkenGame.RIK))
 			return false;
-		if ((function != MUST_BID) && (call > 15))
+		if ((function != MUST_BID) && (call > RikkenGame.DERTIEN_ALLEEN))
 			return false;
-		if (((call == 3) || (call == 4))
+		if (((call == RikkenGame.BETERE_RIK) || (call == RikkenGame.ACHT_ALLEEN))
 		&&	(RikkenGame.bidder.bid < 0))
 			return false;
-		if ((call == 1) && (RikkenGame.bidder.bid >= 5))
+		if ((call == RikkenGame.PAS_MET_BIJPIEK) && (RikkenGame.bidder.bid >= RikkenGame.PIEK))
 			return false;
-		if ((call == 5)
-		&&	(RikkenGame.bidder.bid <= 5)
+		if ((call == RikkenGame.PIEK)
+		&&	(RikkenGame.bidder.bid <= RikkenGame.PIEK)
 		&&	!RikkenGame.pieking[player])
 			return true;
-		return ((call < 2) || (call > RikkenGame.bidder.bid));
+		return ((call < RikkenGame.RIK) || (call > RikkenGame.bidder.bid));
 	}
 	public void doColors() {
 		int color;
@@ -336,10 +336,10 @@ public class RikkenEmulator extends Emulator {
 		if ((id / 13) == trump)
 			return false;
 		int value;
-		if ((RikkenGame.type == 17) && (RikkenGame.partner == -1))
-			value = 11;
+		if ((RikkenGame.type == RikkenGame.TROELA) && (RikkenGame.partner == -1))
+			value = RikkenGame.KING;
 		else
-			value = 12;
+			value = RikkenGame.ACE;
 		if ((id % 13) != value)
 			return false;
 		// De gevraagde kaart mag niet in de eigen hand zitten

@@ -131,7 +131,7 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 			if (numPlayers != maxPlayers)
 				return;
 			if (!Main.isOnline() || pd_pbOK.getText().equals("Delen"))
-				emulator.doFunction(1, dealer);
+				emulator.doFunction(Emulator.HAND, dealer);
 			if (players[id] != null && players[id].name.startsWith("$"))
 				players[id].show();
 			Main.handle(80, null);
@@ -300,10 +300,10 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 			}
 			// Strips the trailing ", " after the last piek name.
 			s = s.substring(0, s.length()-2);
-			Main.vwMan.setTitle(4, Table.title = str+s+")");
+			Main.vwMan.setTitle(ViewManager.TABLE, Table.title = str+s+")");
 		} else {
 			s = players[leader].name+(partner < 0 ? "" : "/"+(showPartner ? players[partner].name : "?"))+")";
-			Main.vwMan.setTitle(4, Table.title = str+s);
+			Main.vwMan.setTitle(ViewManager.TABLE, Table.title = str+s);
 		}
 		strGame = null;
 		// Joins several piekers as "A, B en C Pieken".
@@ -346,9 +346,9 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 			RikkenTable.tableView.drawCard(getPos(id), card);
 		} catch (Exception e) { Main.closeOnUnidentifiedException(); return; }
 		
-		// Rank QUEEN of colour 2 arms mieStrike (-2 to -1) so that getStrike records who takes
-		// this trick.
-		if (card.id % 13 == QUEEN && card.getColor() == 2)
+		// The queen of spades arms mieStrike (-2 to -1) so that getStrike records who takes this
+		// trick.
+		if (card.id % 13 == QUEEN && card.getColor() == CardView.SPADES)
 			mieStrike = -1;
 	
 		if (draw == 1) {
@@ -379,7 +379,7 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 			String str = Table.title;
 			int n = str.indexOf("?");
 			if (n > 0) {
-				Main.vwMan.setTitle(4, Table.title = str.substring(0, n)+players[id].name+")");
+				Main.vwMan.setTitle(ViewManager.TABLE, Table.title = str.substring(0, n)+players[id].name+")");
 				strGame = strGame+" met "+players[id].name;
 				showPartner = true;
 				RikkenTable.tableView.setName(partner, -1);
@@ -412,7 +412,7 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 	public void nextDraw() {
 		// A true result means the rest of the tricks go to cPlayer. They are credited at once and
 		// numStrikes is set to 13, so the next performTick ends the game.
-		if (emulator.doFunction(33, cPlayer)) {
+		if (emulator.doFunction(RikkenEmulator.IS_DONE, cPlayer)) {
 			String str = players[cPlayer].name;
 			if (partner >= 0) {
 				str += " (en ";
@@ -451,7 +451,7 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 				RikkenTable.tableView.setScore(cPlayer, players[cPlayer].score);
 			
 			if (Main.isAutoPlay() && !Main.leaving) {
-				timer2 = new Timer(3000L, (byte) 0);
+				timer2 = new Timer(3000L, Timer.ONE_SHOT);
 				timer2.addTimerListener(this);
 				timer2.start();
 			} else
@@ -466,7 +466,7 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 				}
 			} else
 				RikkenTable.tableView.requestFocus();
-			emulator.doFunction(2, cPlayer);
+			emulator.doFunction(Emulator.DRAW, cPlayer);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 					card = strike[i];
 					winner = i;
 				}
-			// mieStrike is -1 only between the queen of colour 2 being played and the end of that
+			// mieStrike is -1 only between the queen of spades being played and the end of that
 			// trick, so it records that trick's winner once and keeps it afterwards.
 			if (mieStrike == -1)
 				mieStrike = winner;
@@ -499,7 +499,7 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 		if (numStrikes == 13)
 			mieLast = winner;
 
-		timer = new Timer(wStrike, (byte) 0);
+		timer = new Timer(wStrike, Timer.ONE_SHOT);
 		timer.addTimerListener(this);
 		timer.start();
 	}

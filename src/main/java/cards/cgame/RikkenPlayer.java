@@ -17,8 +17,8 @@ public class RikkenPlayer extends Player {
     @Override
     public void addCard( CardView card ) {
         super.addCard( card );
-        // mie tracks card 36 (36/13 = 2, 36%13 = 10).
-        if ( card.id%13 == 10 && card.getColor() == 2 )
+        // mie tracks the queen of spades, card 36.
+        if ( card.id%13 == RikkenGame.QUEEN && card.getColor() == CardView.SPADES )
             mie = true;
     }
 
@@ -30,9 +30,9 @@ public class RikkenPlayer extends Player {
 	    for ( Enumeration e = cards.elements();
 		  e.hasMoreElements(); ) {
 		CardView card = (CardView) e.nextElement();
-		// Type 17 first trick: a leader may only play the ace; a follower never plays trump and
+		// Troela first trick: a leader may only play the ace; a follower never plays trump and
 		// must follow the led color when able.
-		if ( RikkenGame.type == 17 &&
+		if ( RikkenGame.type == RikkenGame.TROELA &&
 		     Game.numStrikes == 0 ) {
 		    if ( Game.draw <= 0 ) {
 			if ( card != RikkenGame.ace )
@@ -45,23 +45,23 @@ public class RikkenPlayer extends Player {
 			 card.getColor() != Game.first.getColor() )
 			    continue;
 		} else if ( Game.draw <= 0 ) {
-		    // Type 16 lead: color 2 is barred while other colors remain and mieStrike < -1.
-		    if ( RikkenGame.type == 16 &&
-			 card.getColor() == 2 &&
-			 colors[2] < cards.size() &&
+		    // Schoppen Mie lead: spades are barred while other colors remain and mieStrike < -1.
+		    if ( RikkenGame.type == RikkenGame.SCHOPPEN_MIE &&
+			 card.getColor() == CardView.SPADES &&
+			 colors[CardView.SPADES] < cards.size() &&
 			 RikkenGame.mieStrike < -1 )
 			continue;
 		} else if ( colors[Game.first.getColor()] > 0 ) {
 		    if ( card.getColor() != Game.first.getColor() )
 			continue;
-		} else if ( RikkenGame.type == 16 ) {
- 		    // Void in the led color in type 16 while holding mie: only card 36 is offered.
+		} else if ( RikkenGame.type == RikkenGame.SCHOPPEN_MIE ) {
+ 		    // Void in the led color in Schoppen Mie while holding mie: only card 36 is offered.
  		    if ( this.mie ) {
 			pick[count++] = 36;
  			break;
 		    }
-		    if ( card.getColor() == 2 &&
-			 colors[2] < cards.size() &&
+		    if ( card.getColor() == CardView.SPADES &&
+			 colors[CardView.SPADES] < cards.size() &&
 			 RikkenGame.mieStrike < -1 )
 			continue;
 	 	}
@@ -75,7 +75,7 @@ public class RikkenPlayer extends Player {
     @Override
     public void removeCard( CardView card ) {
         super.removeCard( card );
-        if ( card.id%13 == 10 && card.getColor() == 2 )
+        if ( card.id%13 == RikkenGame.QUEEN && card.getColor() == CardView.SPADES )
             mie = false;
         RikkenTable.tableView.removeView( card );
     }

@@ -129,7 +129,7 @@ public class RikkenTable extends Table {
 
 		if (Game.id != Game.dealer && status.getText().length() == 0) Main.handle(12, RikkenGame.players[Game.dealer].name + " gaat delen..");
 
-		emulator.doFunction(1, Game.dealer);
+		emulator.doFunction(Emulator.HAND, Game.dealer);
 	}
 
 	public void doPlayer(String cmd) {
@@ -154,8 +154,8 @@ public class RikkenTable extends Table {
 				pd.show();
 			} else {
 				status.setText("Kies een spel.. (Menu/Spelkeuze)");
-				Main.vwMan.setView(3);
-				Main.vwMan.setTitle(3, SelectAdapter.title);
+				Main.vwMan.setView(ViewManager.SELECT);
+				Main.vwMan.setTitle(ViewManager.SELECT, SelectAdapter.title);
 			}
 			return;
 		} else if (cmd.charAt(0) == '-') {
@@ -335,7 +335,7 @@ public class RikkenTable extends Table {
 		title = Main.gts + " " + Main.sts;
 		// For example, 5 games played with autoplay 10 gives "[5/10]".
 		if (Game.played > 0) title += " [" + Game.played + (Main.isAutoPlay() ? "/" + game.autoplay : "") + "]";
-		Main.vwMan.setTitle(4, title);
+		Main.vwMan.setTitle(ViewManager.TABLE, title);
 	}
 
 	public void reset() {

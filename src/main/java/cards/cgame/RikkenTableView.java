@@ -304,7 +304,7 @@ public class RikkenTableView extends TableView
     if(ciT.isShown()) canvas.drawText("T", xOff+ciTx, yOff+ciY+y0, ptHint);
     if(ciA.isShown() && RikkenGame.ace != null){
       // Right-aligned so the letter ends at ciA's left edge.
-      String aces= RikkenGame.ace.id%13 == 12?"A":"K";
+      String aces= RikkenGame.ace.id%13 == RikkenGame.ACE?"A":"K";
       float sw= ptHint.measureText(aces);
       canvas.drawText(aces, xOff+ciAx-sw, yOff+ciY+y0, ptHint);
     }    

@@ -66,8 +66,8 @@ public void onLayout1(boolean changed, int l, int t, int r, int b)
 int wSpec, hSpec, left, top, width, height, dialogWidth;
 tbarHeight = Main.getDDV2(24);
 title1.setTextSize(14);
-// divider is only set by setView(VIEW1), so until then the left title bar and pane are laid out
-// zero wide.
+// divider is only set by setView(ViewManager.LOGON), so until then the left title bar and pane
+// are laid out zero wide.
 wSpec = MeasureSpec.makeMeasureSpec(divider, MeasureSpec.EXACTLY);
 hSpec = MeasureSpec.makeMeasureSpec(tbarHeight, MeasureSpec.EXACTLY);
 title1.measure(wSpec, hSpec);
@@ -133,10 +133,10 @@ int wSpec, hSpec, width, height;
 // The title bar height is chosen per Main.density, with 128 for any unlisted value.
 switch (Main.density) {
   case 1:
-    tbarHeight = (CardView.SIZE == 2) ? 36 : 48;
+    tbarHeight = (CardView.SIZE == CardView.MEDIUM) ? 36 : 48;
     break;
   case 2:
-    tbarHeight = (CardView.SIZE == 3) ? 48 : 64;
+    tbarHeight = (CardView.SIZE == CardView.LARGE) ? 48 : 64;
     break;
   case 3:
     tbarHeight = 96;
@@ -169,14 +169,14 @@ if (view1 != null) {
 public void setView(int id, View v)
 {
 switch (id) {
-  case VIEW1:
+  case ViewManager.LOGON:
     // The left pane width follows the screen height; the right pane gets whatever is left of
     // WIDTH.
     divider = VM.SCREEN_HEIGHT - Main.getDDV2(480);
     view1 = v;
     view1.setVisibility(View.VISIBLE);
     return;
-  case 4:
+  case ViewManager.TABLE:
     // Only the logon view is replaced by v; any other view already in the left pane is kept and v
     // is ignored.
     if (view1 == VM.logonView) {
@@ -189,8 +189,8 @@ switch (id) {
       }
     if (Main.fullScreen) {
       Main.act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-      // view2 is dereferenced here and below, so a right-pane view must already be set before id 4
-      // is used.
+      // view2 is dereferenced here and below, so a right-pane view must already be set before
+      // TABLE is used.
       view2.setVisibility(View.INVISIBLE);
       title2.setVisibility(View.INVISIBLE);
       }
@@ -220,7 +220,7 @@ if (Main.fullScreen) {
 else if (!Main.TV && v == view2)
   return;
 switch (id) {
-  case VIEW2:
+  case ViewManager.OPTIONS:
     // Keeps the regular view's right title so closeView can restore it when the options close.
     if (view2 == view4)
       title3 = title2.getText();
@@ -230,7 +230,7 @@ switch (id) {
       Main.opt_pbOK.requestFocus();
       }
     break;
-  case 3:
+  case ViewManager.SELECT:
     if (Main.TV) {
       Main.chatAlert.clearAnimation();
       if (Main.select.pbNew.isEnabled())
@@ -239,7 +239,7 @@ switch (id) {
         v.requestFocus();
       }
     break;
-  case 5:
+  case ViewManager.CHAT:
     title2.setText("Praatje");
     if (Main.TV) {
       Main.chatAlert.clearAnimation();
@@ -248,7 +248,7 @@ switch (id) {
     if (!Main.TABLET || Main.TV)
       Main.chatAlert.setVisibility(View.INVISIBLE);
     break;
-  case 6:
+  case ViewManager.SCORE:
     // As after the options, closeView gives back the regular view's right title.
     if (view2 == view4)
       title3 = title2.getText();

@@ -45,7 +45,7 @@ if (ToepenGame.players[player].emulated) {
     return false;
     }
   }
-else if (function != 1 || player != Game.id) {
+else if (function != HAND || player != Game.id) {
   Session.lock = false;
   return false;
   }
@@ -64,12 +64,12 @@ if (Main.leaving || Session.game < 1) {
   }
 try {
   switch (function) {
-    case 1:
+    case HAND:
       ToepenTable.dealer = new ToepenDealer();
       doWait(Game.wStrike);
       Main.handle(24, ToepenTable.dealer.sendHand());
       break;
-    case 2:
+    case DRAW:
       doDraw(false);
       break;
     case KNOCK:

@@ -96,7 +96,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 			// When the table is not full, the dialog just closes and no deal is started.
 			Main.dlgFrag4.dismiss(); Main.dlgFrag4 = null; if (numPlayers != maxPlayers) return;
 			// Offline, or on the "Delen" button, the local emulator deals for the current dealer.
-			if (!Main.isOnline() || pd_pbOK.getText().equals("Delen")) emulator.doFunction(1, dealer);
+			if (!Main.isOnline() || pd_pbOK.getText().equals("Delen")) emulator.doFunction(Emulator.HAND, dealer);
 			if (players[id] != null && players[id].name.startsWith("$")) players[id].show(true);
 			Main.handle(80, null);
 			return;
@@ -390,7 +390,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 			}
 			players[id].show(true);
 			ToepenTable.status.setText("Nieuwe ronde -\n" + players[kPlayer].name + " moet spelen of passen..");
-			emulator.doFunction(17, kPlayer);
+			emulator.doFunction(ToepenEmulator.KNOCK, kPlayer);
 			return;
 		} else if (bPlayer < 0) {
 			players[id].show(true);
@@ -400,7 +400,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 		ToepenTable.tableView.setName(kPlayer, Color.WHITE);
 		ToepenTable.status.setText("Nieuwe ronde -\n" + players[kPlayer].name + " moet spelen of blind kloppen..");
 		if (bPlayer == id && !Main.isAutoPlay()) {setBlind(); players[id].setEnabled(true);}
-		emulator.doFunction(18, bPlayer);
+		emulator.doFunction(ToepenEmulator.KNOCK_BLIND, bPlayer);
 	}
 	public void setBlind() {
 		knock = 2;
@@ -417,7 +417,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 	public void setTitle() {
 		String s = knocked > 0 && lastKnocked >= 0 ? players[lastKnocked].name + " heeft " + (lastKnocked == bPlayer ? "blind " : "") + "geklopt voor " + (knocked + 1) : Main.gts + " " + Main.sts + " [" + played + (Main.isAutoPlay() ? "/" + autoplay : "") + "]";
 		Table.title = s;
-		Main.vwMan.setTitle(4, s);
+		Main.vwMan.setTitle(ViewManager.TABLE, s);
 	}
 	public void initWash() {
 		// Online games without the wash option go straight to the first draw.
@@ -468,7 +468,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 			}
 		}
 		ToepenTable.status.setText(txt + players[wPlayer].name + " moet spelen of was wegleggen..");
-		emulator.doFunction(20, wPlayer);
+		emulator.doFunction(ToepenEmulator.WASH_NEW, wPlayer);
 	}
 	public void getWhistlers() {
 		for (int i = 0; i < maxPlayers; i++) if (playing[i]) {
@@ -542,7 +542,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 					}
 				}
 				ToepenTable.status.setText(txt + players[wPlayer].name + " moet spelen of was wegleggen..");
-				emulator.doFunction(20, wPlayer);
+				emulator.doFunction(ToepenEmulator.WASH_NEW, wPlayer);
 				return;
 			}
 			if (numWashed > 0) {
@@ -611,7 +611,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 				ToepenTable.status.setText(txt + " ");
 				// Pause at least 1500 ms before ending the wash, so the last message stays
 				// readable.
-				timer2 = new Timer(wStrike < 1500 ? 1500L : wStrike, (byte) 0);
+				timer2 = new Timer(wStrike < 1500 ? 1500L : wStrike, Timer.ONE_SHOT);
 				timer2.addTimerListener(this);
 				timer2.start();
 				return;
@@ -651,7 +651,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 					ToepenTableView.pbAction.setVisibility(View.VISIBLE);
 				}
 				ToepenTable.status.setText(t + players[wPlayer].name + " moet spelen of was tonen..");
-				emulator.doFunction(21, wPlayer);
+				emulator.doFunction(ToepenEmulator.WASH_SHOW, wPlayer);
 				return true;
 			} else {
 				for (int j = 0; j < maxPlayers; j++) {
@@ -667,7 +667,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 							ToepenTableView.pb[getPos(washer)].startAnimation(Main.animation);
 							ToepenTableView.pbAction.requestFocus();
 						}
-						emulator.doFunction(21, wPlayer);
+						emulator.doFunction(ToepenEmulator.WASH_SHOW, wPlayer);
 						return true;
 					}
 				} washing[wPlayer] = false;
@@ -815,7 +815,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 			ToepenTable.tableView.resetLastStrike();
 			cPlayer = winner;
 			ToepenTable.status.setText(s + players[winner].name + " wint deze ronde en deelt..");
-			timer = new Timer(wStrike, (byte) 0);timer.addTimerListener(this);timer.start();
+			timer = new Timer(wStrike, Timer.ONE_SHOT);timer.addTimerListener(this);timer.start();
 			return;
 		}
 		/* determine next kPlayer */
@@ -923,7 +923,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 					knocking[i] = !pelt[i] && playing[i] && players[i].score - knocks[i] > 1;
 				}
 			}
-			emulator.doFunction(canPass ? 19 : 2, cPlayer);
+			emulator.doFunction(canPass ? ToepenEmulator.DRAW_PASS : Emulator.DRAW, cPlayer);
 			return;
 		} else if (numPelt > 0 && numStrikes == 0 && draw == 0) {
 			k = numPelt <= 1 && numPlaying - numPelt <= 1 ? 0 : 1;
@@ -956,7 +956,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 					((blind[kPlayer] || knocked == 1) && passes[kPlayer] > 0 ? "[" + passes[kPlayer] + "].." : "..")
 			);
 		}
-		emulator.doFunction(blind[kPlayer] ? 18 : 17, kPlayer);
+		emulator.doFunction(blind[kPlayer] ? ToepenEmulator.KNOCK_BLIND : ToepenEmulator.KNOCK, kPlayer);
 	}
 	@Override
 	public synchronized void doDraw(int p, int drawn, boolean sendDraw) {
@@ -1029,7 +1029,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 			players[id].setEnabled(true); 
 			if (Main.TV) {players[cPlayer].focusedCard=-1; players[cPlayer].focusNext(); Player.selectedCard.requestFocus();}
 		}
-		emulator.doFunction(canPass ? 19 : 2, cPlayer);
+		emulator.doFunction(canPass ? ToepenEmulator.DRAW_PASS : Emulator.DRAW, cPlayer);
 	}
 	public void getStrike() {
 		CardView card, c = first;
@@ -1067,7 +1067,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 		// "S" + "lag" forms "Slag"; after a pass the message reads "<name> past - slag".
 		if (numStrikes < maxStrikes) ToepenTable.status.setText((passed < 0 ? "S" : players[passed].name + " past - s") + "lag gaat naar " + players[cPlayer].name);
 		else ToepenTable.status.setText((passed < 0 ? "" : players[passed].name + " past -\n") + players[cPlayer].name + " wint deze ronde en deelt..");
-		timer = new Timer(wStrike, (byte) 0);
+		timer = new Timer(wStrike, Timer.ONE_SHOT);
 		timer.addTimerListener(this);
 		timer.start();
 	}
@@ -1114,7 +1114,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 				// The pass streak goes out with the scores in the misc field.
 				for (int i = 0; i < maxPlayers; i++) players[i].misc = passes[i];
 				sendScores(false);
-				if (!Main.isOnline()) emulator.doFunction(1, dealer);
+				if (!Main.isOnline()) emulator.doFunction(Emulator.HAND, dealer);
 				Session.lock = false;
 				Main.handle(80, null);
 			}

@@ -183,7 +183,7 @@ public class ToepenTable extends Table
 		// next round
 		if (Game.id != Game.dealer && status.getText().length() == 0)
 			Main.handle(12, ToepenGame.players[Game.dealer].name + " gaat delen..");
-		emulator.doFunction(1, Game.dealer);
+		emulator.doFunction(Emulator.HAND, Game.dealer);
 	}
 
 	@Override
@@ -233,8 +233,8 @@ public class ToepenTable extends Table
 			else
 			{
 				status.setText("Kies een spel.. (Menu/Spelkeuze)");
-				Main.vwMan.setView(3);
-				Main.vwMan.setTitle(3, SelectAdapter.title);
+				Main.vwMan.setView(ViewManager.SELECT);
+				Main.vwMan.setTitle(ViewManager.SELECT, SelectAdapter.title);
 			}
 			return;
 		}
@@ -452,7 +452,7 @@ public class ToepenTable extends Table
 		{
 			if (ToepenGame.washStat == 3 && !game.okRecvd[i])
 				// Let the emulator answer the pending wash
-				emulator.doFunction(22, i);
+				emulator.doFunction(ToepenEmulator.WASH_OK, i);
 			else if (emulator.function > 0 && emulator.player >= 0)
 				emulator.doFunction(emulator.function, emulator.player);
 		}

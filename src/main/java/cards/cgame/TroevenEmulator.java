@@ -44,7 +44,7 @@ public class TroevenEmulator extends Emulator {
 				Session.lock = false;
 				return false;
 			}
-		} else if (function != 1 || player != Game.id) {
+		} else if (function != HAND || player != Game.id) {
 			Session.lock = false;
 			return false;
 		}
@@ -63,7 +63,7 @@ public class TroevenEmulator extends Emulator {
 			return;
 		}
 		switch (function) {
-			case 1:
+			case HAND:
 				TroevenTable.dealer = new TroevenDealer();
 				doWait(Game.wStrike);
 				Main.handle(24, TroevenTable.dealer.sendHand());
@@ -71,7 +71,7 @@ public class TroevenEmulator extends Emulator {
 			case TRUMP:
 				doTrump();
 				break;
-			case 2:
+			case DRAW:
 				doDraw();
 				break;
 		}

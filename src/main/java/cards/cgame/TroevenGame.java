@@ -66,7 +66,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 				return;
 			// When online, only the player whose button reads "Delen" deals.
 			if (Main.isOnline() == false || pd_pbOK.getText().equals("Delen"))
-				emulator.doFunction(1, dealer);
+				emulator.doFunction(Emulator.HAND, dealer);
 			if (players[id] != null && players[id].name.startsWith("$"))
 				players[id].show();
 			Main.handle(80, null);
@@ -153,7 +153,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 
 	public void setTitle() {
 		String s = Main.gts + " " + Main.sts + " [" + played + (Main.isAutoPlay() ? ("/" + autoplay) : "") + "]";
-		Main.vwMan.setTitle(4, (Table.title = s));
+		Main.vwMan.setTitle(ViewManager.TABLE, (Table.title = s));
 		return;
 	}
 
@@ -183,7 +183,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 		cPlayer = leader;
 		TroevenTable.status.setText(players[cPlayer].name + " moet troef maken..");
 		if (cPlayer == id && !Main.isAutoPlay()) {
-			TroevenTableView.cs.setColor(4);
+			TroevenTableView.cs.setColor(ColorSelector.QMARK);
 			TroevenTableView.cs.setVisibility(View.VISIBLE);
 			TroevenTableView.cs.requestFocus();
 			if (Main.TV) {
@@ -194,7 +194,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 			TroevenTable.tableView.invalidate();
 		}
 		drawTime = System.currentTimeMillis();
-		emulator.doFunction(17, cPlayer);
+		emulator.doFunction(TroevenEmulator.TRUMP, cPlayer);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 				players[id].focusNext();
 			}
 		}
-		emulator.doFunction(2, cPlayer);
+		emulator.doFunction(Emulator.DRAW, cPlayer);
 		return;
 	}
 
@@ -299,7 +299,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 	public void nextDraw() {
 		// If the emulator reports the remaining tricks no longer matter, numStrikes is forced to 8
 		// so that performTick ends the round after the OK.
-		if (emulator.doFunction(18, cPlayer)) {
+		if (emulator.doFunction(TroevenEmulator.IS_DONE, cPlayer)) {
 			TroevenTable.status.setText("De resterende slagen zijn niet meer van belang -\nGezien? Dan OK..");
 			numStrikes = 8;
 			TroevenTableView.pbOK.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 			// In autoplay, timer2 confirms on its own after 3 seconds through performTick2.
 			// Otherwise the lock is released and the game waits for the OK button.
 			if (Main.isAutoPlay() && !Main.leaving) {
-				timer2 = new Timer(3000, (byte) 0);
+				timer2 = new Timer(3000, Timer.ONE_SHOT);
 				timer2.addTimerListener(this);
 				timer2.start();
 			} else
@@ -326,7 +326,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 			}
 		} else
 			TroevenTable.tableView.requestFocus();
-		emulator.doFunction(2, cPlayer);
+		emulator.doFunction(Emulator.DRAW, cPlayer);
 		return;
 	}
 
@@ -348,7 +348,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 			TroevenTable.status.setText("Slag gaat naar " + players[winner].name);
 		else
 			getScore();
-		timer = new Timer(wStrike, (byte) 0); // Show strike on CardView field
+		timer = new Timer(wStrike, Timer.ONE_SHOT); // Show strike on CardView field
 		timer.addTimerListener(this);
 		timer.start();
 	}
@@ -408,7 +408,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 				// The dealer was already advanced in getScore. Offline, the local emulator deals
 				// the next round.
 				if (!Main.isOnline())
-					emulator.doFunction(1, dealer);
+					emulator.doFunction(Emulator.HAND, dealer);
 				Session.lock = false;
 				Main.handle(80, null);
 			}

@@ -201,8 +201,8 @@ public class TroevenTable extends Table {
 			else {
 				status.setText ("Kies een spel.. (Menu/Spelkeuze)");
 
-				Main.vwMan.setView (3);
-				Main.vwMan.setTitle (3, SelectAdapter.title);
+				Main.vwMan.setView (ViewManager.SELECT);
+				Main.vwMan.setTitle (ViewManager.SELECT, SelectAdapter.title);
 			}
 			return;
 			

@@ -119,7 +119,7 @@ public class ViewManager {
 				// requested.
 				SCREEN_HEIGHT = p.x;
 				if (Main.fullScreen) {
-					CardView.resize(1);
+					CardView.resize(CardView.SET_1);
 				}
 				tablet.setView(view, logonView);
 				tablet.setView(RULES, rulesView);
@@ -233,11 +233,11 @@ public class ViewManager {
 			}
 		} else {
 			if (which == LOGON) {
-				tablet.setTitle(LOGON, title);
+				tablet.setTitle(TabletView.VIEW1, title);
 			} else if (which == SELECT) {
-				tablet.setTitle(OPTIONS, title);
+				tablet.setTitle(TabletView.VIEW2, title);
 			} else if (which == TABLE) {
-				tablet.setTitle(LOGON, title);
+				tablet.setTitle(TabletView.VIEW1, title);
 			}
 		}
 	}
