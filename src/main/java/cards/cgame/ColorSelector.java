@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -55,7 +56,7 @@ public ColorSelector(Context context, String title) {
     pTitle = new Paint();
     pTitle.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
     pTitle.setAntiAlias(true);
-    pTitle.setColor(0xFFFFFFFF);
+    pTitle.setColor(Color.WHITE);
     show = QMARK;
     setOnClickListener(this);
     if (Main.TV) {

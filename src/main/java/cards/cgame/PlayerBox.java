@@ -38,19 +38,19 @@ public class PlayerBox extends View {
 
     ptName = new Paint();
     ptName.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-    ptName.setAntiAlias(true); ptName.setColor(0xFF000000);
+    ptName.setAntiAlias(true); ptName.setColor(Color.BLACK);
 
     ptInfo = new Paint();
     ptInfo.setTypeface(Typeface.SANS_SERIF);
-    ptInfo.setAntiAlias(true); ptInfo.setColor(0xFFFFFFFF);
+    ptInfo.setAntiAlias(true); ptInfo.setColor(Color.WHITE);
 
     ptScore = new Paint();
     ptScore.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-    ptScore.setAntiAlias(true); ptScore.setColor(0xFF000000);
+    ptScore.setAntiAlias(true); ptScore.setColor(Color.BLACK);
 
     ptScore2 = new Paint();
     ptScore2.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-    ptScore2.setAntiAlias(true); ptScore2.setColor(0xFF000000);
+    ptScore2.setAntiAlias(true); ptScore2.setColor(Color.BLACK);
 
     ptBox = new Paint(); ptBox.setColor(COLOR);
 
@@ -175,9 +175,9 @@ public class PlayerBox extends View {
   public void reset() {
 
     stScore2 = stScore = stInfo = stName = null;
-    ptName.setColor(0xFF000000);
-    ptScore.setColor(0xFF000000);
-    ptScore2.setColor(0xFF000000);
+    ptName.setColor(Color.BLACK);
+    ptScore.setColor(Color.BLACK);
+    ptScore2.setColor(Color.BLACK);
 
     invalidate();
 

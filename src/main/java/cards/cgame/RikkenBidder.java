@@ -1,5 +1,6 @@
 package cards.cgame;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -40,7 +41,7 @@ public class RikkenBidder implements View.OnClickListener, TimerListener {
     for (int i=0; i<4; i++) {
 
       RikkenGame.players[i].score = 0;
-      RikkenTable.tableView.setName(i, 0xFF000000); RikkenTable.tableView.setText(i, null);
+      RikkenTable.tableView.setName(i, Color.BLACK); RikkenTable.tableView.setText(i, null);
       bidding[i] = true; RikkenGame.pieking[i] = false;
 
     }

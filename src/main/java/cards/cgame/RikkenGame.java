@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import cards.util.Timer;
 import cards.util.TimerEvent;
@@ -905,9 +904,8 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 				Main.tv[0][pos][1].setText(String.valueOf(player.played));
 				Main.tv[0][pos][2].setText(String.valueOf(player.won));
 				Main.tv[0][pos][3].setText(df1.format((double)player.money/100));
-				TextView view = Main.tv[0][pos][4];
 				// Win rate per thousand games, e.g. 3 won of 8 played shows 375.
-				view.setText(player.played > 0 ? df2.format((double)player.won*1000/player.played) : "n/a");
+				Main.tv[0][pos][4].setText(player.played > 0 ? df2.format((double)player.won*1000/player.played) : "n/a");
 				if (!player.emulated) {
 					int t1 = player.tPlayed+player.played;
 					int t2 = player.tWon+player.won;
@@ -915,8 +913,7 @@ public class RikkenGame extends Game implements View.OnClickListener, View.OnFoc
 					Main.tv[1][pos][1].setText(String.valueOf(t1));
 					Main.tv[1][pos][2].setText(String.valueOf(t2));
 					Main.tv[1][pos][3].setText(df1.format((double)t3/100));
-					TextView view1 = Main.tv[1][pos][4];
-					view1.setText(t1 > 0 ? df2.format((double)t2*1000/t1) : "n/a");
+					Main.tv[1][pos][4].setText(t1 > 0 ? df2.format((double)t2*1000/t1) : "n/a");
 					if (Main.isSolitaire()) {
 						SharedPreferences.Editor ed = Main.pref.edit();
 						ed.putInt("RikkenPlayed", t1);

@@ -152,8 +152,7 @@ public class SelectAdapter extends ArrayAdapter<SelectEntry> implements View.OnC
       SelectEntry e= entryList.elementAt(k);
       
       if(e.id == game){
-        SelectEntry ent= getItem(k);
-        remove(ent);        
+        remove(getItem(k));
         entryList.removeElementAt(k);
         // Removing a row after the selection leaves listPos alone, and one before shifts it down.
         // Removing the selected row clears it and resets pbSel.

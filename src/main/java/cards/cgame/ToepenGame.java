@@ -1156,7 +1156,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 				// money is kept in cents.
 				Main.tv[0][j][3].setText(f1.format((double)p.money / 100));
 				// Win rate per thousand games: 3 won of 8 played shows 375.
-				Main.tv[0][j][4].setText(p.played > 0 ? f2.format(1000 * (double)p.won / (double)p.played) : "n/a");
+				Main.tv[0][j][4].setText(p.played > 0 ? f2.format(1000 * (double)p.won / p.played) : "n/a");
 				if (!p.emulated) {
 					int played = p.tPlayed + p.played;
 					int won = p.tWon + p.won;
@@ -1164,7 +1164,7 @@ public class ToepenGame extends Game implements View.OnClickListener, View.OnFoc
 					Main.tv[1][j][1].setText(String.valueOf(played));
 					Main.tv[1][j][2].setText(String.valueOf(won));
 					Main.tv[1][j][3].setText(f1.format((double)money / 100));
-					Main.tv[1][j][4].setText(played > 0 ? f2.format(1000 * (double)won / (double)played) : "n/a");
+					Main.tv[1][j][4].setText(played > 0 ? f2.format(1000 * (double)won / played) : "n/a");
 					if (Main.isSolitaire()) {
 						SharedPreferences.Editor editor = Main.pref.edit();
 						editor.putInt("ToepenPlayed", played);

@@ -13,8 +13,8 @@ public class ToepenPlayer extends Player {
     public int         washX;
 
     public 
-    ToepenPlayer(String name, boolean observer) {
-        super(name,observer);
+    ToepenPlayer(String name, boolean emulated) {
+        super(name,emulated);
     }
 
     public int[] getPick() {
@@ -43,12 +43,12 @@ public class ToepenPlayer extends Player {
                         if (ToepenGame.washStat > 0) {
                             ToepenTableView.pbAction.setVisibility(View.INVISIBLE);
                             ToepenTableView.pbAction.setText("Actie");
-                            int score = 0;
+                            int reply = 0;
                             if (ToepenGame.washStat == 1) {
                                 // The wash reply is 1 when our score is at least 2 or the hand is
                                 // a wash, else 0.
                                 if (this.score >= 2 || isWash()) {
-                                    score = 1;
+                                    reply = 1;
                                 }
                             } else {
                                 // For other wash stages the reply is our seat index. If this
@@ -56,12 +56,12 @@ public class ToepenPlayer extends Player {
                                 // instead.
                                 for (int i = 0; i < Game.maxPlayers; i++) {
                                     if (ToepenGame.players[i] == this) {
-                                        score = i;
+                                        reply = i;
                                         setEnabled(false);
                                         Session.lock = true;
                                         ToepenTable.game.doWash(
                                             Game.id, ToepenGame.washStat,
-                                            score, true);
+                                            reply, true);
                                         return (true);
                                     }
                                 }
@@ -69,7 +69,7 @@ public class ToepenPlayer extends Player {
                             setEnabled(false);
                             Session.lock = true;
                             ToepenTable.game.doWash(Game.id, ToepenGame.washStat,
-                                score, true);
+                                reply, true);
                             return (true);
                         }
                         // A face-down hand is turned up first. Only bPlayer continues straight

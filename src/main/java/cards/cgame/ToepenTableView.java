@@ -74,11 +74,11 @@ public class ToepenTableView extends TableView {
 		
 		/* init player boxes */
 		pb = new PlayerBox[5];
-		pb[4] = new PlayerBox(context, 3);
-		pb[3] = new PlayerBox(context, 2);
-		pb[2] = new PlayerBox(context, 2);
-		pb[1] = new PlayerBox(context, 1);
-		pb[0] = new PlayerBox(context, 0);
+		pb[4] = new PlayerBox(context, PlayerBox.EAST);
+		pb[3] = new PlayerBox(context, PlayerBox.NORTH);
+		pb[2] = new PlayerBox(context, PlayerBox.NORTH);
+		pb[1] = new PlayerBox(context, PlayerBox.WEST);
+		pb[0] = new PlayerBox(context, PlayerBox.SOUTH);
 
 		/* map player boxes */
 		for (int i = pb.length - 1; i >= 0; --i)
@@ -169,12 +169,12 @@ public class ToepenTableView extends TableView {
                     + sp8;
 			pa[2].set(0, 0, hwN, pbH);
 			pa[2].offset((WIDTH - hwN) / 2, 1);
-			pb[2].setOrientation(2);
+			pb[2].setOrientation(PlayerBox.NORTH);
 			vhE = pbH + (ToepenGame.eight[Game.getId(3)] ? space8[3] * 7 + Main.getDDV(24) : space[3] * 3 + sp8);
 			pa[3].set(0, 0, pbW, vhE);
 			pa[3].offset(WIDTH - pbW,
 					pbH + dist + (HEIGHT - pbH * 2 - vhE - dist * 2) / 2);
-			pb[3].setOrientation(3);
+			pb[3].setOrientation(PlayerBox.EAST);
 			strike.x = pa[1].right + (pa[3].left - pa[1].right - StrikeView.WIDTH) / 2;
 		} else if (ToepenGame.maxPlayers == 5) {
 			space[4] = sp;
@@ -202,14 +202,14 @@ public class ToepenTableView extends TableView {
 			pa[1].offset(0, pbH + dist + (HEIGHT - pbH * 2 - vhW - dist * 2) / 2);
 			hwN = pbW + (ToepenGame.eight[Game.getId(2)] ? space8[2] * 7 + Main.getDDV(20) : space[2] * 3 + Main.getDDV(24));
 			pa[2].set(0, 0 + 1, hwN, pbH + 1);
-			pb[2].setOrientation(2);
+			pb[2].setOrientation(PlayerBox.NORTH);
 			hwN = pbW + (ToepenGame.eight[Game.getId(3)] ? space8[3] * 7 + Main.getDDV(20) : space[3] * 3 + Main.getDDV(24));
 			pa[3].set(WIDTH - hwN - 1, 1, WIDTH - 1, pbH + 1);
-			pb[3].setOrientation(2);
+			pb[3].setOrientation(PlayerBox.NORTH);
 			vhE = pbH + (ToepenGame.eight[Game.getId(4)] ? space8[4] * 7 + Main.getDDV(24) : space[4] * 3 + sp8);
 			pa[4].set(0, 0, pbW, vhE);
 			pa[4].offset(WIDTH - pbW, pbH + dist + (HEIGHT - pbH * 2 - vhE - dist * 2) / 2);
-			pb[4].setOrientation(3);
+			pb[4].setOrientation(PlayerBox.EAST);
 			strike.x = pa[1].right + (pa[4].left - pa[1].right - StrikeView.WIDTH) / 2;
 		} else {
 			space[2] = sp;
@@ -224,7 +224,7 @@ public class ToepenTableView extends TableView {
 			vhE = pbH + (ToepenGame.eight[Game.getId(2)] ? space8[2] * 7 : space[2] * 3) + sp8;
 			pa[2].set(0, 0, pbW, vhE);
 			pa[2].offset(WIDTH - pbW, (HEIGHT - pbH - vhE) / 2);
-			pb[2].setOrientation(3);
+			pb[2].setOrientation(PlayerBox.EAST);
 			strike.x = pa[1].right + (pa[2].left - pa[1].right - StrikeView.WIDTH) / 2;
 		}
 		hwS = pbW + (ToepenGame.eight[Game.id] ? space8[0] * 7 : space[0] * 3) + sp8;
@@ -448,15 +448,15 @@ public class ToepenTableView extends TableView {
 		pb[Game.getPos(player)].setInfo(s);
 	}
 
-	public void setScore(int player, int score, int extraPts) {
+	public void setScore(int player, int score, int color) {
 		int pos = Game.getPos(player);
 		// A negative score clears the box; "#" marks a player whose whistle flag is set.
 		if (score < 0)
 			pb[pos].setScore((String)null);
 		else {
 			pb[pos].setScore(score + (ToepenGame.whistle[player] ? "#" : ""));
-			if (extraPts != 0)
-				pb[pos].setScore(extraPts);
+			if (color != 0)
+				pb[pos].setScore(color);
 		}
 	}
 	

@@ -68,13 +68,13 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 	}
 	
 	public void setDraw (int id, int curCard) {
-		int strik = curCard/8, num = curCard%8;
+		int color = curCard/8, num = curCard%8;
 		if (id == player) {
-			colors[strik]--;
-			if (colors[strik] == 0) {
-				hasColor[player][strik] = false;
+			colors[color]--;
+			if (colors[color] == 0) {
+				hasColor[player][color] = false;
 			}
-		} else if (strik == trump) {
+		} else if (color == trump) {
 			// Counts only trumps played by others. At 0, no other seat can hold trump.
 			trumpsLeft--;
 			if (trumpsLeft == 0) {
@@ -97,7 +97,7 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 			// The player had the played colour and played it, but it is neither the led colour nor
 			// trump. That seat is then marked as lacking the led colour, and its cards of the led
 			// colour are cleared.
-			if (hasColor[id][strik] && strik != (firstCard/8) && strik != trump) {
+			if (hasColor[id][color] && color != (firstCard/8) && color != trump) {
 				for (int i = 0; i < 8; i++) {
 					inPlay[id][(firstCard/8)*8 + i] = false;
 				}
@@ -108,7 +108,7 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 			}
 			// A higher card of the high card's colour wins, and so does the first trump on a
 			// non-trump.
-			if (strik == (highCard/8) && num > highCard%8 || strik == trump && highCard/8 != trump) {
+			if (color == (highCard/8) && num > highCard%8 || color == trump && highCard/8 != trump) {
 				highCard = curCard;
 				highPlayer = id;
 			}
@@ -135,16 +135,16 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 	}
 	
 	public int getTrump (int hand []) {
-		int strik, num, high = -1, numStrikes [][] = new int [4][3];
+		int color, num, high = -1, perColor [][] = new int [4][3];
 		// per color: [0] count, [1] sum of values, [2] highest value
 		
 		for (int i = 0; i < 4; i++) {
-			strik = hand[i]/8;
-			numStrikes[strik][0]++;
+			color = hand[i]/8;
+			perColor[color][0]++;
 			num = hand[i]%8;
-			numStrikes[strik][1]+=num;
-			if (numStrikes[strik][2] < num) {
-				numStrikes[strik][2] = num;
+			perColor[color][1]+=num;
+			if (perColor[color][2] < num) {
+				perColor[color][2] = num;
 			}
 		}
 		int trump = -1, valid;
@@ -153,34 +153,34 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 		// top card. A pair with a sum above 8 or holding rank 7 beats a single card. Given 4
 		// cards, the result is never -1.
 		for (int i = 0; i < 4; i++) {
-			if (numStrikes[i][0] == 0) {
+			if (perColor[i][0] == 0) {
 				continue;
 			}
-			if (numStrikes[i][0] > 2) {
+			if (perColor[i][0] > 2) {
 				trump = i;
 				break;
 			} else if ((valid = trump) >= 0) {
-				if (numStrikes[i][0] == 2) {
-					if (numStrikes[i][0] <= numStrikes[valid][0]) {
-						if (numStrikes[i][1] > numStrikes[valid][1]) {
+				if (perColor[i][0] == 2) {
+					if (perColor[i][0] <= perColor[valid][0]) {
+						if (perColor[i][1] > perColor[valid][1]) {
 							trump = i;
 							break;
-						} else if (numStrikes[i][1] == numStrikes[valid][1]) {
-							if (numStrikes[i][2] > numStrikes[valid][2]) {
+						} else if (perColor[i][1] == perColor[valid][1]) {
+							if (perColor[i][2] > perColor[valid][2]) {
 								trump = i;
 								break;
 							}
 						}
 						break;
 					}
-					if (numStrikes[i][1] > 8 || numStrikes[i][2] == 7) {
+					if (perColor[i][1] > 8 || perColor[i][2] == 7) {
 						trump = i;
 						break;
 					}
-					if (numStrikes[valid][2] >= 7) {
+					if (perColor[valid][2] >= 7) {
 						continue;
 					}
-				} else if (numStrikes[i][1] <= numStrikes[valid][1]) {
+				} else if (perColor[i][1] <= perColor[valid][1]) {
 					continue;
 				}
 			}
@@ -190,13 +190,13 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 	}
 	
 	public int getDraw (int pick []) {
-		int strik, num, best = pick[0];
+		int color, num, best = pick[0];
 		// A single legal card needs no choice.
 		if (pick.length == 1) {
 			return best;
 		}
-		int oStrik = firstCard/8, oNum = firstCard%8;
-		int bStrik = highCard/8, bNum = highCard%8;
+		int oColor = firstCard/8, oNum = firstCard%8;
+		int bColor = highCard/8, bNum = highCard%8;
 		boolean [] trumpLock = new boolean [pick.length];
 		numFree = 0;
 		int trumpTopLet = 0;
@@ -213,14 +213,14 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 		}
 		
 		for (int i = 0; i < pick.length; i++) {
-			strik = pick[i]/8;
+			color = pick[i]/8;
 			num = pick[i]%8;
 			if (draw == 0) {
 				if (numStrike == 1) {//first strike
 					if (inPlay[player][trump*8+7]) {
 						return trump*8+7;
 					}
-					if (strik == trump) {
+					if (color == trump) {
 						if (inPlay[player][trump*8+6] || inPlay[player][trump*8+5]) {//holding trump 6 or 5
 							if (colors[trump] > 1 || trumpTopLet > 1) {
 								return pick[i];
@@ -236,7 +236,7 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 					}
 				} else {
 					if (colors[trump] > 0 && trumpsLeft > 0 && (trumpsLeft >= colors[trump] || colors[trump] > trumpsLeft)) {
-						if (strik == trump) {
+						if (color == trump) {
 							if (trumpLock[i]) {
 								return pick[i];
 							}
@@ -245,11 +245,11 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 							}
 							best = pick[i];
 						}
-					} else if (strik != trump) {
+					} else if (color != trump) {
 						if (trumpLock[i]) {
 							return pick[i];
 						}
-						if (best/8 != trump && (!hasColor[partner][strik] && !hasColor[partner][trump] || best%8 <= num || num >= 4)) {
+						if (best/8 != trump && (!hasColor[partner][color] && !hasColor[partner][trump] || best%8 <= num || num >= 4)) {
 							continue;
 						}
 						best = pick[i];
@@ -259,8 +259,8 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 			}
 			
 			//not first card
-			if (strik == oStrik) {
-				if (oStrik == trump) {
+			if (color == oColor) {
+				if (oColor == trump) {
 					switch (draw) {
 					case 1:
 						if (num > oNum) {
@@ -306,11 +306,11 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 								return pick[i];
 							}
 						} else {
-							if (strik == bStrik && num > bNum) {
+							if (color == bColor && num > bNum) {
 								if (trumpLock[i]) {
 									return pick[i];
 								}
-							} else if (strik == trump && tryTrump()) {
+							} else if (color == trump && tryTrump()) {
 								return pick[i];
 							}
 						}
@@ -326,16 +326,16 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 								best = pick[i];
 							}
 						} else {
-							if (strik == bStrik && num > bNum) {
+							if (color == bColor && num > bNum) {
 								return pick[i];
-							} else if (strik == trump && tryTrump()) {
+							} else if (color == trump && tryTrump()) {
 								return pick[i];
 							}
 						}
 						break;
 					}
 				}
-			} else if (strik == trump) {
+			} else if (color == trump) {
 				switch (draw) {
 				case 1: //2nd moves
 					if (colors[trump] > 1) {
@@ -356,7 +356,7 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 					}
 					break;
 				case 3: //4th
-					if (colors[oStrik] == 0 || !isHigh(oStrik)) {
+					if (colors[oColor] == 0 || !isHigh(oColor)) {
 						if (!toPartner() && points > 3 || isNeeded(num)) {
 							return pick[i];
 						}
@@ -381,7 +381,7 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 			}
 			// The fallback keeps the lowest card, and any non-trump is preferred over a trump.
 			// pick comes sorted, so best starts as the lowest card.
-			if ((best/8 != trump || strik == trump) && num >= best%8) {
+			if ((best/8 != trump || color == trump) && num >= best%8) {
 				continue;
 			}
 			best = pick[i];
@@ -417,12 +417,12 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 	}
 	
 	/**
-	 * True only if strik is the high card's colour and this seat holds a higher card of it.
+	 * True only if color is the high card's colour and this seat holds a higher card of it.
 	 */
-	public boolean isHigh (int strik) {
-		if (strik == highCard/8) {
+	public boolean isHigh (int color) {
+		if (color == highCard/8) {
 			for (int i = 7; i >= 0; i--) {
-				if (inPlay[player][strik*8+i] && i > highCard%8) {
+				if (inPlay[player][color*8+i] && i > highCard%8) {
 					return true;
 				}
 			}

@@ -1,6 +1,7 @@
 package cards.cgame;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (v == TroevenTableView.pbOK)
-			TroevenTableView.pbOK.setBackgroundColor(hasFocus ? 0xFF888888 : 0xFF444444);
+			TroevenTableView.pbOK.setBackgroundColor(hasFocus ? Color.GRAY : Color.DKGRAY);
 	}
 
 	@Override
@@ -170,11 +171,11 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 		trump = -1;
 		for (int i = 0; i < 4; i++) {
 			if (i == leader || i == partner) {
-				TroevenTable.tableView.setName(i, 0xFFFFFFFF);
-				TroevenTable.tableView.setScore(i, 0xFFFFFFFF);
+				TroevenTable.tableView.setName(i, Color.WHITE);
+				TroevenTable.tableView.setScore(i, Color.WHITE);
 			} else {
-				TroevenTable.tableView.setName(i, 0xFF000000);
-				TroevenTable.tableView.setScore(i, 0xFF000000);
+				TroevenTable.tableView.setName(i, Color.BLACK);
+				TroevenTable.tableView.setScore(i, Color.BLACK);
 			}
 			players[i].points = players[i].strikes = 0;
 		}
@@ -217,13 +218,13 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 		// Only the local player's 8 hand slots (id * 8 to id * 8 + 7) are sorted.
 		Dealer.bubbleSort(Table.hand, id * 8, 8);
 		for (int i = 0; i < 8; i++) { // Set cards
-			int ii = TroevenTable.tableView.indexOfChild(TroevenTableView.pb[0]);
+			int index = TroevenTable.tableView.indexOfChild(TroevenTableView.pb[0]);
 			CardView card = Table.deck[Table.hand[id * 8 + i]];
 			card.setEnabled(false);
 			card.facedown = false;
 			card.setPortrait(true);
 			players[id].addCard(card);
-			TroevenTable.tableView.addView(card, ii++);
+			TroevenTable.tableView.addView(card, index++);
 		}
 		try {
 			// Other seats get only hand slots 4 to 7 here, face down. The opposite seat (pos 2) is
@@ -232,14 +233,14 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 				int pos = getPos(i);
 				if (pos == 0)
 					continue;
-				int ii = TroevenTable.tableView.indexOfChild(TroevenTableView.pb[pos]);
+				int index = TroevenTable.tableView.indexOfChild(TroevenTableView.pb[pos]);
 				for (int j = 0; j < 4; j++) {
 					CardView card = Table.deck[Table.hand[i * 8 + j + 4]];
 					card.setEnabled(false);
 					card.facedown = true;
 					card.setPortrait(pos == 2);
 					players[i].addCard(card);
-					TroevenTable.tableView.addView(card, ii++);
+					TroevenTable.tableView.addView(card, index++);
 				}
 				eight = true;
 				TroevenTable.tableView.init();
@@ -249,7 +250,7 @@ public class TroevenGame extends Game implements View.OnClickListener, View.OnFo
 		}
 		emulator.setHand(Table.hand);
 		TroevenTable.status.setText(players[cPlayer].name + " moet gooien..");
-		if (cPlayer == id && !Main.isAutoPlay() == true) {
+		if (cPlayer == id && !Main.isAutoPlay()) {
 			players[id].setEnabled(true);
 			if (Main.TV) {
 				players[cPlayer].focusedCard = -1;

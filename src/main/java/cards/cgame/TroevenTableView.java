@@ -83,10 +83,10 @@ public class TroevenTableView extends TableView {
 		cOff = (PlayerBox.WIDTH - CardView.HEIGHT) / 2;
 		
 		pb = new PlayerBox[4];
-		pb[3] = new PlayerBox(context, 3);
-		pb[2] = new PlayerBox(context, 2);
-		pb[1] = new PlayerBox(context, 1);
-		pb[0] = new PlayerBox(context, 0);
+		pb[3] = new PlayerBox(context, PlayerBox.EAST);
+		pb[2] = new PlayerBox(context, PlayerBox.NORTH);
+		pb[1] = new PlayerBox(context, PlayerBox.WEST);
+		pb[0] = new PlayerBox(context, PlayerBox.SOUTH);
 		// pb[0] is added last, so it draws above the other boxes where they overlap.
 		for (int i = 3; i >= 0; i--) {
 			addView(pb[i]);
@@ -318,14 +318,14 @@ public class TroevenTableView extends TableView {
 		tvScore.setText((contract ? "!" : "") + own + " - " + op + (contract ? "!" : ""));
 	}
 
-	public void setText(int i_p, String s) {
-		// i_p is a player index; Game.getPos maps it to a screen position 0-3.
-		int p = Game.getPos(i_p);
+	public void setText(int player, String s) {
+		// Game.getPos maps the player index to a screen position 0-3.
+		int p = Game.getPos(player);
 		pb[p].setInfo(s);
 	}
 
-	public void setScore(int i_p, int s, boolean contract) {
-		int p = Game.getPos(i_p);
+	public void setScore(int player, int s, boolean contract) {
+		int p = Game.getPos(player);
 		// A negative score clears the box's score.
 		if (s < 0) {
 			pb[p].setScore((String) null);
@@ -335,8 +335,8 @@ public class TroevenTableView extends TableView {
 		}
 	}
 
-	public void setScore(int i_p, int s1, int s2) {
-		int p = Game.getPos(i_p);
+	public void setScore(int player, int s1, int s2) {
+		int p = Game.getPos(player);
 
 		if (s1 < 0) {
 			pb[p].setScore((String) null);
