@@ -89,10 +89,9 @@ public class TroevenTable extends Table {
 
 		TableView.draw = new CardView [Game.maxPlayers];
 
-		int di = Game.id*8;
 		hand = dealer.getHand (info);
 		// Sorts only the local player's four cards, which start at Game.id*8.
-		Dealer.bubbleSort (hand, di, 4);
+		Dealer.bubbleSort (hand, Game.id*8, 4);
 		
 		int jc;
 		int np;
