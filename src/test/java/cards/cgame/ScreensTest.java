@@ -128,10 +128,10 @@ public class ScreensTest {
         Play.start("Piet", R.id.logon_troeven, R.id.logon_solitaire);
         ((ViewGroup) Main.act.findViewById(R.id.opt_backs)).getChildAt(2).performClick();
         Play.options();
-        Play.until("de kaarten", () -> TroevenGame.players[1].cards.size() > 0
-                && TroevenGame.players[1].cards.firstElement().getParent() == TroevenTable.tableView);
-        CardView card = TroevenGame.players[1].cards.firstElement();
-        assertTrue(card.facedown);
+        // a card that Maud has not played yet: she may lead before the main looper is looked at
+        Play.until("de kaarten", () -> TroevenGame.players[1].cards.stream()
+                .anyMatch(c -> c.facedown && c.getParent() == TroevenTable.tableView));
+        CardView card = TroevenGame.players[1].cards.stream().filter(c -> c.facedown).findFirst().get();
         Bitmap drawn = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
         card.draw(new Canvas(drawn));
         // the third back of the placeholder art is teal
