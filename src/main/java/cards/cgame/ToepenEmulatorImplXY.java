@@ -130,7 +130,7 @@ class ToepenEmulatorImplXY extends ToepenEmulatorImplXX {
             }
         }
         played[drawPlayer] = true;
-        // Only a card counts as drawn, so a player leaving before the lead leaves draw at 0.
+        // Only a card counts as drawn, so a player passing before the lead leaves draw at 0.
         if (playing[drawPlayer]) {
             draw++;
         }

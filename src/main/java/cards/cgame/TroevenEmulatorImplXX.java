@@ -448,8 +448,8 @@ public final class TroevenEmulatorImplXX extends TroevenEmulatorImpl {
 	
 	public boolean tryTrump () {
 		if (colors[trump] > 0) {
-			// numStrike starts at 1, so 8-numStrike is the number of strikes still to come after this
-			// one.
+			// numStrike starts at 1, so 8-numStrike is the number of strikes still to come after
+			// this one.
 			if (8 -numStrike <= numFree) {
 				return true;
 			}

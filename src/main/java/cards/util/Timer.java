@@ -93,7 +93,8 @@ public class Timer implements Runnable {
 			long t = System.currentTimeMillis();
 			
 			synchronized(this) {
-				// A copy, so a listener that removes itself does not make the next one miss the tick.
+				// A copy, so a listener that removes itself does not make the next one miss the
+				// tick.
 				for (Object listener : this.timerListeners.toArray()) {
 					((TimerListener) listener).timerTick(new TimerEvent(this));
 				}
